@@ -1,0 +1,40 @@
+package com.nortaren.android.ui;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nortaren.android.R;
+import com.nortaren.android.image.NetworkUtil;
+import com.nortaren.android.image.PackageUtils;
+
+public class AboutActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
+
+        setContentView(R.layout.about);
+
+        ImageView image = (ImageView) findViewById(R.id.about_us_icon);
+
+        TextView versionView = (TextView) findViewById(R.id.about_version_code);
+        String ver = PackageUtils.getCurrentPackageInfo(context).versionName;
+        versionView.setText("赛红包版本号 : " + ver);
+
+        TextView about = (TextView) findViewById(R.id.about_text);
+        String aboutText = NetworkUtil.readAssetFile(this, "about.txt");
+        about.setText(aboutText);
+
+        TextView cr = (TextView) findViewById(R.id.copyright_text);
+        cr.setText(Html.fromHtml("&copy;2014 All Rights Reserved.<br>示例科创工作室"));
+    }
+
+    // 关于界面的关闭
+    public void close(View v) {
+        finish();
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.nortaren.android.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+import com.nortaren.android.R;
+import com.nortaren.android.image.ImageLoader;
+import com.nortaren.android.image.UiUtils;
+
+class AppInfoHandler extends Handler {
+    final LockscreenApp app;
+
+    AppInfoHandler(LockscreenApp app) {
+        this.app = app;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        if (app.appInfo == null) {
+            UiUtils.gotoMain(app.activity);
+        } else {
+            app.status = app.getButtonStatus();
+            ImageView appLogo = (ImageView) app.findViewById(R.id.app_logo);
+            String logoUrl = app.appInfo.logoUrl;
+            if (logoUrl == null || logoUrl.isEmpty()) {
+                logoUrl = app.appInfo.iconUrl;
+            }
+            ImageLoader
+                    .getInstance(app.activity)
+                    .displayWithSize(appLogo, logoUrl, R.drawable.logo, 72, 72);
+            app.remainTitleView.setText(app.appInfo.appName);
+            app.appNameView.setText(app.appInfo.appName);
+            app.appPriceView.setText("￥" + app.appInfo.price + "元");
+            app.versionView.setText("版本：" + app.appInfo.version);
+            app.sizeView.setText("大小：" + app.appInfo.size);
+            app.demandView.setText(app.appInfo.demand);
+            app.infoView.setText(app.appInfo.info);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.nortaren.android.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.nortaren.android.image.UiUtils;
+
+class FeedBackSubmitHandler extends Handler {
+    final FeedBackActivity activity;
+
+    FeedBackSubmitHandler(FeedBackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        activity.emptyView.setVisibility(View.GONE);
+        String info = (String) message.obj;
+        if (info.equals("ok")) {
+            activity.messageList.setVisibility(View.VISIBLE);
+            activity.messages.addAll(activity.messageHistory);
+            activity.adapter.setData(activity.messages);
+            activity.adapter.notifyDataSetChanged();
+        } else {
+            UiUtils.showToast(activity.activity, info);
+        }
+    }
+}

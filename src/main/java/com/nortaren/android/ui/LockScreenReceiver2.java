@@ -1,0 +1,19 @@
+package com.nortaren.android.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class LockScreenReceiver2 extends BroadcastReceiver {
+
+    final LockScreenActivity activity;
+
+    LockScreenReceiver2(LockScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        activity.updateTime();
+    }
+}

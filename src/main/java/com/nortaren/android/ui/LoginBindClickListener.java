@@ -1,0 +1,28 @@
+package com.nortaren.android.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class LoginBindClickListener implements DialogInterface.OnClickListener
+{
+	final MainActivity activity;
+
+	LoginBindClickListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		Intent intent = new Intent(activity.activity, LoginPhoneActivity.class);
+
+		intent.putExtra("to_bind", "yes");
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+
+		activity.finish();
+
+		dialog.dismiss();
+	}
+}

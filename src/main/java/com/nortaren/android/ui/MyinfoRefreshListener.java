@@ -1,0 +1,17 @@
+package com.nortaren.android.ui;
+
+/**
+ * Reloads the user info when the activity callback reports it is done.
+ */
+class MyinfoRefreshListener implements MyinfoActivity.Callback {
+    final MyinfoActivity activity;
+
+    MyinfoRefreshListener(MyinfoActivity myinfoActivity) {
+        this.activity = myinfoActivity;
+    }
+
+    @Override
+    public void onDone() {
+        this.activity.loadUserInfo();
+    }
+}

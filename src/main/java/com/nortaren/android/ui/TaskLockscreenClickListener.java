@@ -1,0 +1,31 @@
+package com.nortaren.android.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.nortaren.android.account.TaskInfo;
+
+/**
+ * Opens the lockscreen screen for one task, tagged as coming from the manager.
+ */
+class TaskLockscreenClickListener implements View.OnClickListener
+{
+	final TaskMgr.TaskAdapter owner;
+	final TaskInfo task;
+	
+	TaskLockscreenClickListener(TaskMgr.TaskAdapter tmp, TaskInfo task)
+	{
+		this.owner = tmp;
+		this.task = task;
+	}
+	
+	@Override
+	public void onClick(View arg0)
+	{
+		Intent intent = new Intent(owner.outer.activity, LockscreenApp.class);
+		intent.putExtra("from", "mgr");
+        // The task id lets the lockscreen screen find its task.
+        intent.putExtra("id", task.id);
+		owner.outer.startActivity(intent);
+	}
+}

@@ -1,0 +1,36 @@
+package com.nortaren.android.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Keeps the share text and the remaining-character label in step with the input.
+ */
+class YaoQingInputWatcher implements TextWatcher
+{
+	final YaoQingFriend friend;
+	
+	YaoQingInputWatcher(YaoQingFriend friend)
+	{
+		this.friend = friend;
+	}
+	
+	@Override
+	public void beforeTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3)
+	{
+	}
+	
+	@Override
+	public void afterTextChanged(Editable editable)
+	{
+	}
+	
+	@Override
+	public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3)
+	{
+		// Read from the field itself, not from cs, so shareContent always mirrors the whole input.
+		friend.shareContent = friend.contentInput.getText().toString();
+		friend.remainCount = friend.getRemainingCharCount();
+		friend.remainCountText.setText("还可以输入:" + friend.remainCount + "个字");
+	}
+}
