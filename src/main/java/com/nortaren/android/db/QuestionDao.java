@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.nortaren.android.account.Question;
 import com.nortaren.android.image.LogUtil;
+import com.nortaren.android.image.StorageUtils;
 
 /**
  * Stores at most one question row per uname, since save deletes that user's rows before inserting.
@@ -104,6 +105,8 @@ public class QuestionDao {
 		q.adPhone = cursor.getString(39);
 		q.adLink = cursor.getString(40);
 		q.status = cursor.getInt(41);
+		// the downloaded media file has no column; its path follows from the article URL
+		q.localPath = StorageUtils.getLocalFilePath(q.article);
 	}
 
 	/**

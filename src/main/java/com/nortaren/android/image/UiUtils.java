@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -186,7 +187,7 @@ public class UiUtils
 	public static void inviteFriend(Activity act, String activityDescription, String activityUrl)
 	{
 		MyApplication app = MyApplication.getInstance();
-		String path = app.getShareImagePath();
+		String path = app.createYaoQingImage();
 		Intent intent = new Intent(act, YaoQingFriend.class);
 		intent.putExtra("type", "yaoqing");
 		intent.putExtra("title", activityDescription);
@@ -203,28 +204,28 @@ public class UiUtils
 		PendingIntent pendingIntent = PendingIntent.getActivity(pContext, 0, new Intent(pContext,
 				AppStartActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-		android.support.v4.app.t.d builder = new android.support.v4.app.t.d(pContext);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(pContext);
 
-		builder.c(pContent);
-		builder.a(R.drawable.ic_launcher);
-		builder.a(pTitle);
-		builder.b(pContent);// 内容
-		builder.a(pendingIntent);// 设置通知的具体操作
-		builder.a(true);// 设置通知自己主动消失
+		builder.setTicker(pContent);
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		builder.setContentTitle(pTitle);
+		builder.setContentText(pContent);// 内容
+		builder.setContentIntent(pendingIntent);// 设置通知的具体操作
+		builder.setAutoCancel(true);// 设置通知自己主动消失
 
 		if (pIsVibrator)
 		{
-			builder.a(500L);
+			builder.setWhen(500L);
 		}
 		if (pIsRing)
 		{
-			builder.b(Notification.DEFAULT_SOUND);
+			builder.setDefaults(Notification.DEFAULT_SOUND);
 		}
 
 		NotificationManager notificationManager = (NotificationManager) (pContext
 				.getSystemService(pContext.NOTIFICATION_SERVICE));
 
-		Notification notification = builder.a();
+		Notification notification = builder.getNotification();
 		// Fixed id 1, so each new notification replaces the previous one.
 		notificationManager.notify(1, notification);
 	}

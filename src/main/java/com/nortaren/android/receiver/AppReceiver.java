@@ -47,9 +47,9 @@ public class AppReceiver extends BroadcastReceiver {
 		
 		TaskInfo task = TaskDao.getInstance(ctx).queryByUnameAndPackage(userPrefs.getUname(), packageName);
 		if( task != null ) {
-			task.installTime = StringUtils.getCurrentTime();
+			task.installTime = StringUtils.getToday();
 			
-			TaskDao.getInstance(ctx).updateInstallTime(userPrefs.getUname(), packageName, StringUtils.getCurrentTime());
+			TaskDao.getInstance(ctx).updateInstallTime(userPrefs.getUname(), packageName, StringUtils.getToday());
 			
 			AdActionSender actionSender = new AdActionSender(ctx);
 			actionSender.submitWithUserInfo(task.id, "app", "install");

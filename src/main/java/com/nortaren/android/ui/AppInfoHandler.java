@@ -22,20 +22,20 @@ class AppInfoHandler extends Handler {
         } else {
             app.status = app.getButtonStatus();
             ImageView appLogo = (ImageView) app.findViewById(R.id.app_logo);
-            String logoUrl = app.appInfo.logoUrl;
+            String logoUrl = app.appInfo.appLogoUrl;
             if (logoUrl == null || logoUrl.isEmpty()) {
-                logoUrl = app.appInfo.iconUrl;
+                logoUrl = app.appInfo.picUrl;
             }
             ImageLoader
                     .getInstance(app.activity)
                     .displayWithSize(appLogo, logoUrl, R.drawable.logo, 72, 72);
-            app.remainTitleView.setText(app.appInfo.appName);
-            app.appNameView.setText(app.appInfo.appName);
-            app.appPriceView.setText("￥" + app.appInfo.price + "元");
-            app.versionView.setText("版本：" + app.appInfo.version);
-            app.sizeView.setText("大小：" + app.appInfo.size);
-            app.demandView.setText(app.appInfo.demand);
-            app.infoView.setText(app.appInfo.info);
+            app.remainTitleView.setText(app.appInfo.adBrand);
+            app.appNameView.setText(app.appInfo.adBrand);
+            app.appPriceView.setText("￥" + app.appInfo.coins + "元");
+            app.versionView.setText("版本：" + app.appInfo.appVersion);
+            app.sizeView.setText("大小：" + app.appInfo.appSize);
+            app.demandView.setText(app.appInfo.appDemand);
+            app.infoView.setText(app.appInfo.adInfo);
         }
     }
 }

@@ -24,11 +24,11 @@ class AppInfoThread extends Thread {
             if (app.from.equals("screen")) {
                 app.appInfo =
                         AppRecordDao.getInstance(app.activity).findByUnameAndId(
-                                app.userInfo.getPhone(), id);
+                                app.userInfo.getUname(), id);
             } else if (app.from.equals("mgr")) {
                 app.appInfo =
                         TaskDao.getInstance(app.activity).queryByUnameAndId(
-                                app.userInfo.getPhone(), id);
+                                app.userInfo.getUname(), id);
             }
         } catch (Exception e) {
             LogUtil.log(getClass(), "fetch Exception | errmsg=" + e.getMessage());

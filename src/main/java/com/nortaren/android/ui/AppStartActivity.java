@@ -52,7 +52,7 @@ public class AppStartActivity extends BaseActivity {
 
         // 检测是否有新版本
         if (NetworkUtil.isNetworkAvailable(activity)) {
-            new UpdateChecker(activity, userInfo, false).check();
+            new UpdateChecker(activity, userInfo, false).checkUpdate();
         }
 
         // 检测是否已经登录了

@@ -15,7 +15,7 @@ class ConfigFetchThread extends Thread {
     public void run() {
         String version = PackageUtils.findLocalApkVersion(activity.activity);
         if (!StringUtils.isEmpty(version) && StringUtils.isValid(version)) {
-            activity.userInfo.setApkVersion(version);
+            activity.userInfo.setYaoqingCode(version);
         }
     }
 }

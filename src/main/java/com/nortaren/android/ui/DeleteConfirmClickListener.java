@@ -25,7 +25,7 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener
 		// Position was captured when the dialog opened; if the list changes before confirmation it
 		// may point at a different task.
 		TaskInfo task =  (TaskInfo)owner.mgr.tasks.get(position);
-		TaskDao.getInstance(owner.mgr.activity).deleteByUnameAndPackage(owner.mgr.userInfo.getPhone(), task.packageName);
+		TaskDao.getInstance(owner.mgr.activity).deleteByUnameAndPackage(owner.mgr.userInfo.getUname(), task.appPackage);
 		
 		// The database row is removed before the list entry, and refreshList comes last so the
 		// view reflects both.

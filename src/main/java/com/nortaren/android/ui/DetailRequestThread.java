@@ -21,7 +21,7 @@ class DetailRequestThread extends Thread {
     @Override
     public void run() {
         Map<String, String> param = new HashMap<>();
-        param.put("phone", activity.userInfo.getPhone());
+        param.put("phone", activity.userInfo.getUname());
         param.put("passwd", activity.userInfo.getPasswd());
         String result = ApiClient.fetchCoinDetail(activity.activity, param);
         Message message = new Message();

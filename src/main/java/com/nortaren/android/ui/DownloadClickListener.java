@@ -14,7 +14,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        UiUtils.showNotification(app.activity, "赛红包", "正在下载" + app.appInfo.appName,
+        UiUtils.showNotification(app.activity, "赛红包", "正在下载" + app.appInfo.adBrand,
                 false, true);
         TaskBase taskBase = new TaskBase(app.activity, app.userInfo, app.appInfo);
         taskBase.loadTask();

@@ -21,8 +21,8 @@ class ExitConfirmClickListener implements View.OnClickListener
 		// Both buttons hand off to inner listeners of the activity, so the dialog itself keeps no
 		// state.
 		AlertDialog dialog = new AlertDialog.Builder(activity.context).setMessage("您当前正在赚钱，真的要退出吗？")
-				.setPositiveButton("是的", activity.new ExitConfirmListener())
-				.setNegativeButton("暂不", activity.new ExitCancelListener())
+				.setPositiveButton("是的", activity.new LogoutConfirmListener())
+				.setNegativeButton("暂不", activity.new CancelDialogListener())
 				.create();
 		dialog.show();
 	}

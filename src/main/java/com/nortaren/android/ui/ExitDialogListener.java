@@ -19,6 +19,6 @@ class ExitDialogListener implements DialogInterface.OnClickListener
 	{
 		dialog.dismiss();
 
-		AppManager.getInstance().exitApp(activity.context);
+		AppManager.getInstance().exit(activity.context);
 	}
 }

@@ -77,6 +77,14 @@ public class FeedBackActivity extends BaseActivity {
         Button button = (Button) findViewById(R.id.feed_back_button);
         button.setOnClickListener(new FeedBackSubmitListener());
         new ButtonEnabler(button, new EditText[]{feedBackEdit});
+
+        emptyView = findViewById(R.id.no_record_text);
+        messageList = (ListView) findViewById(R.id.listview);
+        adapter = new MessageAdapter();
+        adapter.inflater = LayoutInflater.from(this);
+        adapter.activity = this;
+        adapter.setItems(messages);
+        messageList.setAdapter(adapter);
     }
 
 

@@ -29,7 +29,7 @@ class FeedBackListThread extends Thread {
     public void run() {
         activity.messageHistory.clear();
         Map<String, String> param = new HashMap<>();
-        param.put("phone", activity.userInfo.getPhone());
+        param.put("phone", activity.userInfo.getUname());
         param.put("passwd", activity.userInfo.getPasswd());
         param.put("now_page", String.valueOf(page));
         param.put("page_size", String.valueOf(pageSize));

@@ -20,7 +20,7 @@ class FeedBackSubmitHandler extends Handler {
         if (info.equals("ok")) {
             activity.messageList.setVisibility(View.VISIBLE);
             activity.messages.addAll(activity.messageHistory);
-            activity.adapter.setData(activity.messages);
+            activity.adapter.setItems(activity.messages);
             activity.adapter.notifyDataSetChanged();
         } else {
             UiUtils.showToast(activity.activity, info);

@@ -26,9 +26,9 @@ class FetchBalanceThread extends Thread
 		User u = null;
 		
 		// With no phone the query is skipped and null is sent.
-		if (activity.userInfo.getPhone() != null)
+		if (activity.userInfo.getUname() != null)
 		{
-			u = UserDao.getInstance(activity.activity).queryByUname(activity.userInfo.getPhone());
+			u = UserDao.getInstance(activity.activity).queryByUname(activity.userInfo.getUname());
 		}
 		
 		Message msg = new Message();

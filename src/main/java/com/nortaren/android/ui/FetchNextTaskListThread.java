@@ -26,7 +26,7 @@ class FetchNextTaskListThread extends Thread
 		try
 		{
 			// On failure mgr.tasks keeps its previous contents, and the message is sent anyway.
-			mgr.tasks = TaskDao.getInstance(mgr.activity).queryPending(mgr.userInfo.getPhone());
+			mgr.tasks = TaskDao.getInstance(mgr.activity).queryPending(mgr.userInfo.getUname());
 		}
 		catch (Exception ex)
 		{

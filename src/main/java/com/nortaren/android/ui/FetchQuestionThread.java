@@ -3,7 +3,7 @@ package com.nortaren.android.ui;
 import android.os.Handler;
 import android.os.Message;
 
-import com.nortaren.android.net.ApiClient;
+import com.nortaren.android.api.ApiClient;
 
 import java.util.HashMap;
 
@@ -22,14 +22,14 @@ class FetchQuestionThread extends Thread {
     @Override
     public void run() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("phone", this.activity.userInfo.getPhone());
-        map.put("passwd", this.activity.userInfo.getPassword());
+        map.put("phone", this.activity.userInfo.getUname());
+        map.put("passwd", this.activity.userInfo.getPasswd());
         // Always requests page 1.
         map.put("nowPage", String.valueOf(1));
         map.put("zhuan_type", "question");
         // The current question must already be set by LoadQuestionThread, or this throws.
         map.put("zhuan_id", String.valueOf(this.activity.currentQuestion.id));
-        String result = ApiClient.claimReward(this.activity.activity, map);
+        String result = ApiClient.claimCoins(this.activity.activity, map);
         Message message = new Message();
         message.what = 0;
         message.obj = result;

@@ -32,8 +32,8 @@ class FetchTaskCoinsThread extends Thread
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
         
-		params.put("phone", mgr.userInfo.getPhone());
-		params.put("passwd", mgr.userInfo.getPassword());
+		params.put("phone", mgr.userInfo.getUname());
+		params.put("passwd", mgr.userInfo.getPasswd());
 		// Fixed paging and type values; only zhuan_id varies from task to task.
 		params.put("nowPage", "1");
 		params.put("zhuan_type", "huodong");

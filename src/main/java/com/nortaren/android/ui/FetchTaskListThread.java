@@ -38,8 +38,8 @@ class FetchTaskListThread extends Thread
 		{
 			try
 			{
-				List<TaskInfo> tmpList = TaskDao.getInstance(mgr.activity).queryDue(mgr.userInfo.getPhone());
-				int max = mgr.userInfo.getMaxTaskCount();
+				List<TaskInfo> tmpList = TaskDao.getInstance(mgr.activity).queryDue(mgr.userInfo.getUname());
+				int max = mgr.userInfo.getMaxTodayTask();
 				// Only the first max tasks are kept. Example: with 7 due and max 5, indices 0–4
 				// are added and 5–6 are deleted from the database.
 				if (tmpList.size() > max)
@@ -55,7 +55,7 @@ class FetchTaskListThread extends Thread
 					for (int i=max; i<tmpList.size(); i++)
 					{
 						TaskInfo task_delete =  tmpList.get(i);
-						TaskDao.getInstance(mgr.activity).deleteById(mgr.userInfo.getPhone(), task_delete.id);
+						TaskDao.getInstance(mgr.activity).deleteById(mgr.userInfo.getUname(), task_delete.id);
 					}
 				}
 				else
@@ -74,8 +74,8 @@ class FetchTaskListThread extends Thread
 			try
 			{
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("phone", mgr.userInfo.getPhone());
-				params.put("passwd", mgr.userInfo.getPassword());
+				params.put("phone", mgr.userInfo.getUname());
+				params.put("passwd", mgr.userInfo.getPasswd());
 
 				String result = ApiClient.fetchHuodong(mgr.activity, params);
 
@@ -91,7 +91,7 @@ class FetchTaskListThread extends Thread
 
 						TaskInfo task = new TaskInfo();
 						task.id = obj.getInt("id");
-						task.uname = mgr.userInfo.getPhone();
+						task.uname = mgr.userInfo.getUname();
 						task.appId = obj.getInt("app_id");
 						task.huodongId = obj.getInt("huodong_id");
 						task.huodongType = obj.getString("huodong_type");

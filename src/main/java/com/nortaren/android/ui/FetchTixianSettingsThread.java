@@ -25,8 +25,8 @@ class FetchTixianSettingsThread extends Thread
 	public void run()
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("phone", activity.userInfo.getPhone());
-		params.put("passwd", activity.userInfo.getPassword());
+		params.put("phone", activity.userInfo.getUname());
+		params.put("passwd", activity.userInfo.getPasswd());
 		params.put("type", activity.type);
 
 		String result = ApiClient.fetchTixianStock(activity.activity, params);

@@ -101,7 +101,7 @@ public class ForgetPwdActivity extends BaseActivity {
             String phone = phoneEdit.getText().toString();
             String code = codeEdit.getText().toString();
             String passwd = NetworkUtil.md5(passwordEdit.getText().toString());
-            Map<String, String> map = new HashMap<String, String>();
+            HashMap<String, String> map = new HashMap<String, String>();
             map.put("step", "submit");
             map.put("phone", phone);
             map.put("verifycode", code);
@@ -170,8 +170,11 @@ public class ForgetPwdActivity extends BaseActivity {
                 if (status == 0) {
                     String smsAppKey = json.getString("sms_appkey");
                     String smsAppSecret = json.getString("sms_appsecret");
+                    // kept for the code check in ResetPwdClickListener
+                    pendingPhone = smsAppKey;
+                    pendingCode = smsAppSecret;
                     // 下发短信
-                    SmsSender.send(activity, phoneEdit.getText().toString().trim(), smsAppKey, smsAppSecret);
+                    SmsSender.sendVerifyCode(activity, phoneEdit.getText().toString().trim(), smsAppKey, smsAppSecret);
                     UiUtils.showToast(activity, "验证码发送成功");
                 } else {
                     String msg = json.getString("msg");

@@ -49,9 +49,9 @@ public class GuideActivity extends BaseActivity {
 		// The listener is kept in a local so the same instance can be handed to the posted
 		// runnable as well as registered on the pager.
 		GuidePageChangeListener pageListener = new GuidePageChangeListener();
-		guidePager.a(pageListener);
+		guidePager.setOnPageChangeListener(pageListener);
 		guidePager.setAdapter(new GuidePagerAdapter());
-		guidePager.a(0);
+		guidePager.setCurrentItem(0);
 		
 		// Posted so the runnable runs after the pager has been laid out and attached, not during
 		// onCreate.
@@ -69,7 +69,7 @@ public class GuideActivity extends BaseActivity {
 	public class GuidePagerAdapter extends PagerAdapter {
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView((View) object);
 		}
 
@@ -106,7 +106,7 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			// Exactly one indicator is red at a time; positions outside 0..3 leave the indicators
 			// unchanged.
 			switch (position) {
@@ -147,7 +147,7 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 }

@@ -11,6 +11,6 @@ class GuideStepRunnable implements Runnable {
 
     @Override
     public void run() {
-        target.showPage(0);
+        target.onPageSelected(0);
     }
 }

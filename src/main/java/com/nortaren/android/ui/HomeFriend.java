@@ -99,7 +99,7 @@ public class HomeFriend extends BaseActivity
 
 		@Override
 		public void onClick(View view) {
-			String cutImagePath = MyApplication.getInstance().getCutImagePath();
+			String cutImagePath = MyApplication.getInstance().createYaoQingImage();
 			
 			Intent intent = new Intent(activity, YaoQingFriend.class);
 			intent.putExtra("type", "yaoqing");

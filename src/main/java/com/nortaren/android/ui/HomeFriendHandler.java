@@ -32,7 +32,7 @@ class HomeFriendHandler extends Handler {
             Button shareButton = (Button) friend.findViewById(R.id.top_share_to_friend);
             if (friend.inviteCount > 0) {
                 shareButton.setBackgroundResource(R.drawable.share_to_friend);
-                shareButton.setOnClickListener(friend.new InviteClickListener());
+                shareButton.setOnClickListener(friend.new ShareClickListener());
             } else {
                 shareButton.setBackgroundResource(R.drawable.share_to_friend_bg);
             }

@@ -20,7 +20,7 @@ class HomeFriendRequestThread extends Thread {
     @Override
     public void run() {
         Map<String, String> param = new HashMap<>();
-        param.put("phone", friend.userInfo.getPhone());
+        param.put("phone", friend.userInfo.getUname());
         param.put("passwd", friend.userInfo.getPasswd());
         String result = ApiClient.fetchInviteInfo(friend.activity, param);
         Message message = new Message();

@@ -22,8 +22,8 @@ class LoadUserInfoThread extends Thread {
     public void run() {
         User userInfo2 = null;
         // Without a phone there is nothing to look up, so null is posted.
-        if (this.activity.userInfo.getPhone() != null) {
-            userInfo2 = UserDao.getInstance(this.activity.activity).queryByUname(this.activity.userInfo.getPhone());
+        if (this.activity.userInfo.getUname() != null) {
+            userInfo2 = UserDao.getInstance(this.activity.activity).queryByUname(this.activity.userInfo.getUname());
         }
         Message message = new Message();
         message.what = 0;

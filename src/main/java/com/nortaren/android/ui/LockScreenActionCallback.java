@@ -27,7 +27,7 @@ class LockScreenActionCallback implements UiUtils.DialogActionListener {
     public void onConfirm() {
         try {
             AdActionSender sender = new AdActionSender(activity.activity);
-            sender.submitAction(activity.userInfo.getPhone(), activity.userInfo.getPasswd(),
+            sender.submitAction(activity.userInfo.getUname(), activity.userInfo.getPasswd(),
                     item.type, "lockscreen", "call");
             activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
             activity.finish();
@@ -39,7 +39,7 @@ class LockScreenActionCallback implements UiUtils.DialogActionListener {
     public void onCancel() {
         try {
             AdActionSender sender = new AdActionSender(activity.activity);
-            sender.submitAction(activity.userInfo.getPhone(), activity.userInfo.getPasswd(),
+            sender.submitAction(activity.userInfo.getUname(), activity.userInfo.getPasswd(),
                     item.type, "lockscreen", "web");
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             activity.finish();

@@ -149,9 +149,9 @@ public class LockScreenActivity extends BaseActivity {
 	public void checkLocation() {
 		try {
 			if (NetworkUtil.isNetworkAvailable(activity) &&
-					System.currentTimeMillis() - userInfo.getLastLocationTime() > 10 * 60 * 1000) {
+					System.currentTimeMillis() - userInfo.getLocationLastUpdate() > 10 * 60 * 1000) {
 				LocationHelper.stop();
-				userInfo.setLastLocationTime(System.currentTimeMillis());
+				userInfo.setLocationLastUpdate(System.currentTimeMillis());
 			}
 		} catch (Exception ex) {
 			LogUtil.log(getClass(), "may_location exception, errmsg=" + ex.getMessage());
@@ -194,12 +194,12 @@ public class LockScreenActivity extends BaseActivity {
     	if (currentItem == null)
     		UiUtils.gotoMain(activity);
     	else {
-    		if (currentItem.type == -1) {
+    		if (currentItem.appId == -1) {
     			// A web-only item has a URL but no title or content; any other text item opens a
     			// dialog instead.
-    			if (currentItem.title.isEmpty() && currentItem.content.isEmpty()
-    					&& !currentItem.url.isEmpty()) {
-	    			startActivity(new Intent(activity, LockscreenWeb.class));
+    			if (currentItem.adInfo.isEmpty() && currentItem.adPhone.isEmpty()
+    					&& !currentItem.adLink.isEmpty()) {
+	    			startActivity(new Intent(activity, LockscreenWeb.class).putExtra("url", currentItem.adLink));
 					finish();
     			} else {
     				openItemDetail();
@@ -237,15 +237,15 @@ public class LockScreenActivity extends BaseActivity {
 	                	randomIndex = 0;
 	                currentItem = appList.get(randomIndex);
 	                // detect whether the item is app
-	                if (currentItem.type != -1) {
+	                if (currentItem.appId != -1) {
 	                    // check the item whether exist or not, if visit already, then discard
-		                if (PackageUtils.isPackageInstalled(activity, currentItem.packageName)) {
+		                if (PackageUtils.isPackageInstalled(activity, currentItem.appPackage)) {
 		                    AppRecordDao.getInstance(activity)
 		                            .deleteByUnameAndId(userInfo.getUname(), currentItem.id);
 		                    currentItem = null;
 		                    continue;
 		                } else {
-		                    if (TaskDao.getInstance(activity).queryByUnameAndPackage(userInfo.getUname(), currentItem.packageName) != null) {
+		                    if (TaskDao.getInstance(activity).queryByUnameAndPackage(userInfo.getUname(), currentItem.appPackage) != null) {
 		                        AppRecordDao.getInstance(activity)
 		                                .deleteByUnameAndId(userInfo.getUname(), currentItem.id);
 		                        currentItem = null;
@@ -259,22 +259,22 @@ public class LockScreenActivity extends BaseActivity {
 	                
 	                // An app item is shown only while the user's due task count is below the
 	                // maximum; text items (type -1) are always shown.
-	                if (currentItem.type == -1 || taskRecords.size() < userInfo.getMaxCount() ) {
+	                if (currentItem.appId == -1 || taskRecords.size() < userInfo.getMaxTodayTask() ) {
 	                        ImageLoader.getInstance(activity)
-								.display(backgroundImage, currentItem.imageUrl, R.drawable.login_bg);
+								.display(backgroundImage, currentItem.localPath, R.drawable.login_bg);
 	            			
-	                        if (currentItem.rewardAmount > 0)
-	                        	leftCoinsView.setText("+" + StringUtils.formatAmount(currentItem.rewardAmount));
+	                        if (currentItem.coins > 0)
+	                        	leftCoinsView.setText("+" + StringUtils.formatCoins(currentItem.coins));
 	            			else
 	            				leftCoinsView.setVisibility(View.INVISIBLE);
 	                        
 	                        // The extra reward is offered at most once per reward interval; the
 	                        // time is stored when it is shown.
-	                        if (System.currentTimeMillis() - userInfo.getLastRewardTime() > userInfo.getRewardInterval()) {
+	                        if (System.currentTimeMillis() - userInfo.getRightCoinsLast() > userInfo.getRightCoins()) {
 	                        	rewardAmount = randomReward();
 	                        	rightCoinsView.setVisibility(View.VISIBLE);
-	                        	rightCoinsView.setText("+" + StringUtils.formatAmount(rewardAmount));
-	                			userInfo.setLastRewardTime(System.currentTimeMillis());
+	                        	rightCoinsView.setText("+" + StringUtils.formatCoins(rewardAmount));
+	                			userInfo.setRightCoinsLast(System.currentTimeMillis());
 	                        } else {
 	                        	rightCoinsView.setVisibility(View.INVISIBLE);
 	                        }
@@ -306,9 +306,9 @@ public class LockScreenActivity extends BaseActivity {
     Handler sliderHandler = new LockScreenHandler(this);
 	
 	public void openItemDetail() {
-		MessageInfo messageInfo = MessageInfoFactory.buildInfo(currentItem.id, currentItem.label,
-				currentItem.title, currentItem.content, currentItem.url,
-				currentItem.type, currentItem.packageName);
+		MessageInfo messageInfo = MessageInfoFactory.buildInfo(currentItem.id, currentItem.adBrand,
+				currentItem.adInfo, currentItem.adPhone, currentItem.adLink,
+				currentItem.appId, currentItem.appPackage);
 
         String phoneNumber = messageInfo.phone, targetUrl = messageInfo.url;
 

@@ -87,13 +87,13 @@ public class LockscreenApp extends BaseActivity {
 			return "";
 		}
 		
-		if(PackageUtils.isPackageInstalled(activity, appInfo.packageName)) {
+		if(PackageUtils.isPackageInstalled(activity, appInfo.appPackage)) {
 			downloadButton.setText("打开");
 			return "已安装";
 		}else {
-			String apkPath = PackageUtils.getUpdateApkPath(appInfo.downloadUrl);
+			String apkPath = PackageUtils.getUpdateApkPath(appInfo.adLink);
 			File f = new File(apkPath);
-			if(f.exists() && appInfo.size <= f.length()) {//已经下载完成
+			if(f.exists() && appInfo.appByteSize <= f.length()) {//已经下载完成
 				downloadButton.setText("安装");
 				return "已下载";
 			}else {
@@ -110,7 +110,7 @@ public class LockscreenApp extends BaseActivity {
 		
 		if (status.equals("未下载")) {			
 			if (NetworkUtil.isWifi(activity)) {
-				UiUtils.showNotification(activity, "赛红包", "正在下载" + appInfo.appName, false, true);
+				UiUtils.showNotification(activity, "赛红包", "正在下载" + appInfo.adBrand, false, true);
     			new TaskBase(activity, userInfo, appInfo).loadTask();
     			finish();
 			}else {
@@ -123,7 +123,7 @@ public class LockscreenApp extends BaseActivity {
 		            .show();				
 				}			
 		} else if (status.equals("已下载")) {
-			File f = new File(PackageUtils.getUpdateApkPath(appInfo.downloadUrl));
+			File f = new File(PackageUtils.getUpdateApkPath(appInfo.adLink));
 			Uri uri = Uri.fromFile(f);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -131,7 +131,7 @@ public class LockscreenApp extends BaseActivity {
 			startActivity(intent);
 			finish();
 		} else if (status.equals("已安装")) {			
-			PackageUtils.launchApp(activity, appInfo.packageName);
+			PackageUtils.launchApp(activity, appInfo.appPackage);
 			new AppUsageTracker(activity, userInfo, appInfo).start2(1000);
 			finish();
 		}

@@ -3,7 +3,7 @@ package com.nortaren.android.ui;
 import android.os.Handler;
 import android.os.Message;
 
-import com.nortaren.android.net.ApiClient;
+import com.nortaren.android.api.ApiClient;
 
 import java.util.HashMap;
 
@@ -23,8 +23,8 @@ class LoginThread extends Thread {
     @Override
     public void run() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("phone", this.activity.userPrefs.getPhone());
-        params.put("passwd", this.activity.userPrefs.getPassword());
+        params.put("phone", this.activity.userPrefs.getUname());
+        params.put("passwd", this.activity.userPrefs.getPasswd());
         // Blocking network call, which is why this runs off the main thread.
         String resp = ApiClient.login(this.activity.activity, params);
         Message message = new Message();

@@ -113,6 +113,7 @@ public class LoginWebviewActivity extends BaseActivity {
 	}
 	
 	class QqWebViewClient extends WebViewClient {
+		final LoginWebviewActivity owner = LoginWebviewActivity.this;
 		
 		int pageLoadCount = 0;
 		
@@ -165,6 +166,7 @@ public class LoginWebviewActivity extends BaseActivity {
 	}
 	
 	class SinaWebViewClient extends WebViewClient {
+		final LoginWebviewActivity activity = LoginWebviewActivity.this;
 		
 		@Override
 		public void onPageFinished(WebView paramWebView, String paramString) {

@@ -42,7 +42,7 @@ public class MainActivity extends TabActivity {
 		AppManager.getInstance().setState(1);
 		userPrefs = new UserPrefs(this, "user_info");
 		
-		AppManager.getInstance().addActivity(this);
+		AppManager.getInstance().register(this);
 		
 		setupTabs();
 
@@ -52,7 +52,7 @@ public class MainActivity extends TabActivity {
 	protected void onDestroy() {
 		ShareSDK.stopSDK(this);
 		super.onDestroy();
-		AppManager.getInstance().removeActivity(this);
+		AppManager.getInstance().unregister(this);
 	}
 
 	@Override

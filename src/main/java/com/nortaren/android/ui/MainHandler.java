@@ -57,7 +57,7 @@ class MainHandler extends Handler
 				else
 				{
 					List newTasks = TaskDao.getInstance(activity.activity)
-							.queryByUname(activity.userPrefs.getPhone());
+							.queryByUname(activity.userPrefs.getUname());
 					if (newTasks != null && newTasks.size() > 0)
 					{
 						activity.taskIcon.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ class MainHandler extends Handler
 				}
 				if (rightCoinsGap > 0)
 				{
-					activity.userPrefs.setRightCoinsGap(rightCoinsGap);
+					activity.userPrefs.setRightCoins(rightCoinsGap);
 				}
 
 				if (maxTodayTask > 0)

@@ -11,7 +11,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.nortaren.android.R;
-import com.nortaren.android.config.AppConfig;
+import com.nortaren.android.app.AppConfig;
 import com.nortaren.android.account.User;
 import com.nortaren.android.image.NetworkUtil;
 import com.nortaren.android.image.SoundPlayer;
@@ -37,9 +37,9 @@ public class MyinfoActivity extends BaseActivity {
 
 		initViews();
 		// Show the guide once for a logged-in user
-		if (!StringUtils.isEmpty(userInfo.getAccount()) && !userInfo.isGuideShown()) {
+		if (!StringUtils.isEmpty(userInfo.getUname()) && !userInfo.isShowHand()) {
 			startActivity(new Intent(activity, HandActivity.class));
-			userInfo.setGuideShown(true);
+			userInfo.setShowHand(true);
 		}
 	}
 
@@ -64,13 +64,13 @@ public class MyinfoActivity extends BaseActivity {
 
 		// Data is fetched and the query run only for a logged-in user, on every resume so figures
 		// refresh after returning from other screens.
-		if (!StringUtils.isEmpty(userInfo.getAccount())) {
+		if (!StringUtils.isEmpty(userInfo.getUname())) {
 			fetchData();
 
 			GoodSearchDialog q = new GoodSearchDialog(activity, userInfo, true);
 			
 			
-			q.query(userInfo.getAccount(), userInfo.getPassword(), false,
+			q.query(userInfo.getUname(), userInfo.getPasswd(), false,
 					new MyinfoRefreshListener(this));
 
 		}
@@ -100,17 +100,17 @@ public class MyinfoActivity extends BaseActivity {
 		// result code picks the share, red-packet or withdraw action.
 		if (requestCode == 102 && resultCode == 103) {
 			String msg = "今天又挣了，希望自己能坚持下来...";
-			UiUtils.shareMessage(activity,msg,"http://share.example/d2");
+			UiUtils.shareToFriend(activity,msg,"http://share.example/d2");
 		} else if (requestCode == 102 && resultCode == 203) {
 			// 分享 - 发红包
 			String msg = "赛红包发红包啦～独赚赚不如众赚赚，小伙伴们一起来吧";
-			UiUtils.shareRedPacket(activity,msg,"http://share.example/d2");
+			UiUtils.inviteFriend(activity,msg,"http://share.example/d2");
 		} else if (requestCode == 102 && resultCode == 204) {
 			// 提现
 			Intent myIntent = new Intent(activity, TixianMain.class);
 			// userInfo2 is never assigned in this class, so the withdraw branch relies on it
 			// having been set before the menu returns 204.
-			myIntent.putExtra("coins", StringUtils.formatNumber(userInfo2.coins));
+			myIntent.putExtra("coins", StringUtils.formatCoins(userInfo2.coins));
 			startActivity(myIntent);
 		} else if (requestCode == 108 && resultCode == 208) {
 			// 答题返回菜单
@@ -135,7 +135,7 @@ public class MyinfoActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (userInfo.isSoundOn()) {
+			if (userInfo.isPlayAudio()) {
 				// The sound is optional; the question screen opens whether or not it plays.
 				SoundPlayer.playRaw(context, new ReleasePlayerListener(this),
 						R.raw.money);
@@ -190,11 +190,11 @@ public class MyinfoActivity extends BaseActivity {
 	 // Shows a pending notice once, then clears it
 	 protected void showNotice() {
 			try{
-				String jsonText= userInfo.getNotice();
+				String jsonText= userInfo.getPushMsg();
 				if(!StringUtils.isEmpty(jsonText)){
 					// The notice is cleared before parsing, so malformed JSON or another type is
 					// dropped rather than retried.
-					userInfo.setNotice("");
+					userInfo.setPushMsg("");
 					JSONObject json = new JSONObject(jsonText);
 					// Only "hbks_notice" notices are shown; any parse error falls into the empty
 					// catch.

@@ -23,11 +23,11 @@ class MyinfoInfoHandler extends Handler {
         // the loaded callback.
         if (user != null) {
             this.activity.userInfo2 = user;
-            this.activity.todayText.setText(StringUtils.format(this.activity.userInfo2.todayIncome));
-            this.activity.balanceText.setText(StringUtils.format(this.activity.userInfo2.balance));
-            this.activity.exchangeText.setText(StringUtils.format(this.activity.userInfo2.exchanged));
+            this.activity.todayText.setText(StringUtils.formatCoins(this.activity.userInfo2.todayCoins));
+            this.activity.balanceText.setText(StringUtils.formatCoins(this.activity.userInfo2.coins));
+            this.activity.exchangeText.setText(StringUtils.formatCoins(this.activity.userInfo2.allCoins - this.activity.userInfo2.coins));
             // Called only after the fields are set, so it sees the new values.
-            this.activity.onUserInfoLoaded();
+            this.activity.showNotice();
         }
     }
 }

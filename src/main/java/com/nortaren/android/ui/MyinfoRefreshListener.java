@@ -11,7 +11,7 @@ class MyinfoRefreshListener implements MyinfoActivity.Callback {
     }
 
     @Override
-    public void onDone() {
-        this.activity.loadUserInfo();
+    public void done() {
+        this.activity.fetchData();
     }
 }

@@ -3,11 +3,11 @@ package com.nortaren.android.ui;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.nortaren.android.db.AppTaskDao;
+import com.nortaren.android.db.TaskDao;
 import com.nortaren.android.image.UiUtils;
 import com.nortaren.android.widget.AdActionSender;
-import com.nortaren.android.widget.DownloadTask;
-import com.nortaren.android.widget.MessageAdapter;
+import com.nortaren.android.widget.TaskBase;
+import com.nortaren.android.widget.MessageInfoFactory;
 
 /**
  * Dialog actions for a question ad: confirm dials the ad phone, cancel downloads the app or opens
@@ -16,10 +16,10 @@ import com.nortaren.android.widget.MessageAdapter;
 class QuestionActionCallback implements UiUtils.DialogActionListener {
     final QuestionActivity.ShareClickListener owner;
     final String phone;
-    final MessageAdapter.MessageInfo item;
+    final MessageInfoFactory.MessageInfo item;
     final String webUrl;
 
-    QuestionActionCallback(QuestionActivity.ShareClickListener shareClickListener, MessageAdapter.MessageInfo messageInfo, String str, String str2) {
+    QuestionActionCallback(QuestionActivity.ShareClickListener shareClickListener, MessageInfoFactory.MessageInfo messageInfo, String str, String str2) {
         this.owner = shareClickListener;
         this.item = messageInfo;
         this.phone = str;
@@ -31,8 +31,8 @@ class QuestionActionCallback implements UiUtils.DialogActionListener {
         try {
 			// The action is reported before the dialer opens, and any exception is swallowed.
 			new AdActionSender(owner.activity.activity).submitAction(
-					owner.activity.userInfo.getPhone(),
-					owner.activity.userInfo.getPassword(),
+					owner.activity.userInfo.getUname(),
+					owner.activity.userInfo.getPasswd(),
 					item.type, "question", "call");
 			// DIAL only fills in the number; the user still places the call.
 			owner.activity.startActivity(new Intent(
@@ -46,14 +46,14 @@ class QuestionActionCallback implements UiUtils.DialogActionListener {
     @Override
     public void onCancel() {
         try {
-            new AdActionSender(this.owner.activity.activity).submitAction(this.owner.activity.userInfo.getPhone(), this.owner.activity.userInfo.getPassword(), this.item.type, "question", "web");
+            new AdActionSender(this.owner.activity.activity).submitAction(this.owner.activity.userInfo.getUname(), this.owner.activity.userInfo.getPasswd(), this.item.type, "question", "web");
             // A non-negative action id means an app ad, so no web page is opened.
             if (this.item.actionId >= 0) {
                 // A download starts only if no task for this package exists yet, which prevents
                 // duplicates.
-                if (AppTaskDao.getInstance(this.owner.activity.activity).queryByUnameAndPackage(this.owner.activity.userInfo.getPhone(), this.owner.activity.currentQuestion.packageName) == null) {
+                if (TaskDao.getInstance(this.owner.activity.activity).queryByUnameAndPackage(this.owner.activity.userInfo.getUname(), this.owner.activity.currentQuestion.appPackage) == null) {
                     UiUtils.showNotification(this.owner.activity.activity, "赛红包", "正在下载" + this.owner.activity.currentQuestion.adBrand, false, true);
-                    new DownloadTask(this.owner.activity.activity, this.owner.activity.userInfo, this.owner.activity.currentQuestion).loadTask();
+                    new TaskBase(this.owner.activity.activity, this.owner.activity.userInfo, this.owner.activity.currentQuestion).loadTask();
                     return;
                 }
                 return;

@@ -155,7 +155,7 @@ public class QuestionActivity extends BaseActivity {
 		// changes written while the activity was paused, for example from another screen.
 		if (currentQuestion != null) {
 			QuestionDao dao = QuestionDao.getInstance(activity);
-			currentQuestion = dao.findByUname(userInfo.getUsername());
+			currentQuestion = dao.findByUname(userInfo.getUname());
 		}
 		videoView.setVisibility(View.VISIBLE);				
 	}
@@ -181,7 +181,7 @@ public class QuestionActivity extends BaseActivity {
 		noTaskGoButton.setOnClickListener(new BackClickListener());
 
 		setupRuleDialog();
-		loadingDialog = LoadingDialog.create(activity);
+		loadingDialog = LoadingDialog.createDialog(activity);
 		loadingDialog.setMessage("加载中…");
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -217,11 +217,11 @@ public class QuestionActivity extends BaseActivity {
 		boolean hasQuestion = loadPendingQuestion() || checkRuleDialog();
 		if (!hasQuestion) {
 			TaskDao dao = TaskDao.getInstance(activity);
-			String uname = userInfo.getUsername();
+			String uname = userInfo.getUname();
 			// Once the count of due tasks reaches the user's task limit, the no-task panel is
 			// shown instead of fetching another question. A limit of zero or less always takes
 			// this branch.
-			if (dao.queryDue(uname).size() >= userInfo.getTaskLimit()) {
+			if (dao.queryDue(uname).size() >= userInfo.getMaxTodayTask()) {
 				noTaskLayout.setVisibility(View.VISIBLE);
 			} else {
 				showRedPacketLoading();
@@ -231,9 +231,9 @@ public class QuestionActivity extends BaseActivity {
 	
 	public void app_down(){
 		TaskDao dao = TaskDao.getInstance(activity);
-		String uname = userInfo.getUsername();
-		if (dao.queryByUname(uname, currentQuestion.packageName) == null) {
-			UiUtils.showNotification(activity, "赛红包", "正在下载"+currentQuestion.appName, 
+		String uname = userInfo.getUname();
+		if (dao.queryByUnameAndPackage(uname, currentQuestion.appPackage) == null) {
+			UiUtils.showNotification(activity, "赛红包", "正在下载"+currentQuestion.adBrand, 
 					false, true);
 			TaskBase tb = new TaskBase(activity, userInfo, currentQuestion);
 			tb.loadTask();
@@ -242,11 +242,11 @@ public class QuestionActivity extends BaseActivity {
 
 	protected boolean checkRuleDialog() {
 		boolean showResult = false;
-		long showTime = userInfo.getRuleShownTime();
+		long showTime = userInfo.getDatiLastShowrule();
 		long currentTime = System.currentTimeMillis();
 		// the rules are shown again after four hours
 		if (currentTime - showTime >= 4 * 60 * 60 * 1000) {
-			userInfo.setRuleShownTime(currentTime);
+			userInfo.setDatiLastShowrule(currentTime);
 			ruleDialog.show();
 			ruleNameText.setText("答题规则");
 			ruleText.setText(getString(R.string.wenda_rule));
@@ -257,7 +257,7 @@ public class QuestionActivity extends BaseActivity {
 
 	protected boolean loadPendingQuestion() {
 		QuestionDao dao = QuestionDao.getInstance(activity);
-		currentQuestion = dao.findByUname(userInfo.getUsername());
+		currentQuestion = dao.findByUname(userInfo.getUname());
 		// A stored question still counts as pending only while neither FLAG_WRONG nor FLAG_CORRECT
 		// is set. FLAG_VIEWED alone does not end it, and a null row means nothing is pending.
 		boolean hasQuestion = (currentQuestion != null)
@@ -279,23 +279,23 @@ public class QuestionActivity extends BaseActivity {
 
 	/**
 	 * Each media kind is set up at most once. An existing bitmap or player blocks a second setup,
-	 * and an unknown mediaType shows nothing.
+	 * and an unknown media type shows nothing.
 	 */
 	final void showQuestionMedia() {
 		if (currentQuestion != null) {
-			if (currentQuestion.mediaType.equals("image")) {
+			if (currentQuestion.type.equals("image")) {
 				if (questionBitmap == null) {
 					DisplayMetrics dm = DeviceInfo.getDisplayMetrics2(activity);
 					LinearLayout.LayoutParams params= 
 							new LinearLayout.LayoutParams(dm.widthPixels,dm.heightPixels);
 					adsImageView.setLayoutParams(params);
-					loadQuestionImage(currentQuestion.mediaPath, currentQuestion.mediaUrl);
+					loadQuestionImage(currentQuestion.localPath, currentQuestion.article);
 				}
-			} else if (currentQuestion.mediaType.equals("audio")) {
+			} else if (currentQuestion.type.equals("audio")) {
 				if (audioPlayer == null) {
 					setupAudio();
 				}
-			} else if (currentQuestion.mediaType.equals("video")) {
+			} else if (currentQuestion.type.equals("video")) {
 				if (videoPlayer == null){
 					setupVideo();
 				}
@@ -352,7 +352,7 @@ public class QuestionActivity extends BaseActivity {
 		nextButton.setVisibility(View.GONE);
 		hintButton.setVisibility(View.VISIBLE);
 		TextView questionText = (TextView) quizDialog.findViewById(R.id.ads_dati_question);
-		questionText.setText(currentQuestion.questionText);
+		questionText.setText(currentQuestion.question);
 
 		choiceButton1 = (Button) quizDialog.findViewById(R.id.dati_choice_btn_1);
 		choiceButton2 = (Button) quizDialog.findViewById(R.id.dati_choice_btn_2);
@@ -391,7 +391,7 @@ public class QuestionActivity extends BaseActivity {
 		disableChoices();
 		nextButton.setClickable(false);
 		nextButton.setText("答对啦～加钱中…");
-		QuestionResultHandler handler = new QuestionResultHandler(this);
+		RedBagResultHandler handler = new RedBagResultHandler(this);
 		FetchQuestionThread thread = new FetchQuestionThread(this, handler);
 		thread.start();
 	}
@@ -399,8 +399,8 @@ public class QuestionActivity extends BaseActivity {
 	protected void showRedPacketLoading() {
 		loadingDialog = loadingDialog.setMessage("红包努力准备中…");
 		UiUtils.showDialog(loadingDialog);
-		QuestionActionCallback callback = new QuestionActionCallback(this);
-		LoadQuestionThread thread = new LoadQuestionThread(this, callback);
+		QuestionResultHandler handler = new QuestionResultHandler(this);
+		LoadQuestionThread thread = new LoadQuestionThread(this, handler);
 		thread.start();
 	}
 
@@ -416,9 +416,9 @@ public class QuestionActivity extends BaseActivity {
 		nextButton.setText("答错啦～点击抢下个红包");
 		currentQuestion.status |= FLAG_WRONG;
 		QuestionDao dao = QuestionDao.getInstance(activity);
-		dao.updateStatus(userInfo.getUsername(), currentQuestion);
+		dao.updateStatus(userInfo.getUname(), currentQuestion);
 		
-		boolean playSound = userInfo.isSoundEnabled();
+		boolean playSound = userInfo.isPlayAudio();
 		if (playSound) {
 			// The sound player releases itself through PlayerReleaseListener when playback
 			// completes.
@@ -436,7 +436,7 @@ public class QuestionActivity extends BaseActivity {
 		onAnswerCorrect();	
 		currentQuestion.status |= FLAG_CORRECT;
 		QuestionDao dao = QuestionDao.getInstance(activity);
-		dao.updateStatus(userInfo.getUsername(), currentQuestion);
+		dao.updateStatus(userInfo.getUname(), currentQuestion);
 	}
 
 	/**
@@ -447,11 +447,11 @@ public class QuestionActivity extends BaseActivity {
 	void finishAndRestart() {
 		quizDialog.dismiss();
 		try {
-			StorageUtils.deleteFile(currentQuestion.mediaPath);
+			StorageUtils.deleteFile(currentQuestion.localPath);
 		} catch (Exception e) {
 		}
 		QuestionDao dao = QuestionDao.getInstance(activity);
-		dao.deleteByUname(userInfo.getUsername());
+		dao.deleteByUname(userInfo.getUname());
 
 		Intent intent = new Intent(activity, QuestionActivity.class);
 		intent.putExtra("from", "question");
@@ -493,7 +493,7 @@ public class QuestionActivity extends BaseActivity {
             videoHolder = videoView.getHolder();
             // The data source and prepare are handled by VideoSurfaceCallback once the surface
             // exists. videoPrepared stays false until VideoPreparedListener sets it.
-            videoHolder.addCallback(new VideoSurfaceCallback(activity, videoPlayer, currentQuestion.mediaPath));
+            videoHolder.addCallback(new VideoSurfaceCallback(activity, videoPlayer, currentQuestion.localPath));
             videoHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             videoPlayer.setOnPreparedListener(new VideoPreparedListener(this));  
             videoPlayer.setOnCompletionListener(new VideoCompletionListener(this));
@@ -508,7 +508,7 @@ public class QuestionActivity extends BaseActivity {
 			pauseVideo();
 			if (videoPrepared) {
 				Intent intent = new Intent(activity, VideoActivity.class);
-				intent.putExtra("video_url", currentQuestion.mediaPath);
+				intent.putExtra("video_url", currentQuestion.localPath);
 				startActivity(intent);
 			} else {
 				UiUtils.showToast(activity,"视频出现错误");
@@ -541,6 +541,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 	
 	class VideoClickListener implements View.OnClickListener{
+		final QuestionActivity activity = QuestionActivity.this;
 		public void onClick(View v) {
 			if (videoPlayer != null) {
 				// A tap before preparation has finished is treated as a playback failure, and the
@@ -622,7 +623,7 @@ public class QuestionActivity extends BaseActivity {
 		UiUtils.showToast(activity,"播放出现错误");
 		currentQuestion.status |= FLAG_WRONG;
 		QuestionDao dao = QuestionDao.getInstance(activity);
-		dao.updateStatus(userInfo.getUsername(), currentQuestion);
+		dao.updateStatus(userInfo.getUname(), currentQuestion);
 	}
 	
 	/**
@@ -661,7 +662,7 @@ public class QuestionActivity extends BaseActivity {
 		audioPlayer = new MediaPlayer();
 		try {
 			audioPlayer.reset();
-			audioPlayer.setDataSource(currentQuestion.mediaPath);
+			audioPlayer.setDataSource(currentQuestion.localPath);
 			// Preparation is asynchronous, so audioPrepared becomes true only later, in the
 			// prepared listener. Taps before then count as errors.
 			audioPlayer.prepareAsync();
@@ -674,6 +675,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 	
 	class AudioClickListener implements View.OnClickListener{
+		final QuestionActivity activity = QuestionActivity.this;
 		public void onClick(View v) {
 			if (audioPlayer != null) {
 				if (audioPrepared == false) {
@@ -753,25 +755,26 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	class ShareClickListener implements View.OnClickListener {
+		final QuestionActivity activity = QuestionActivity.this;
 
 		@Override
 		public void onClick(View v) {
 			MessageInfoFactory.MessageInfo info = MessageInfoFactory.buildInfo(
-					currentQuestion.id, currentQuestion.appName,
-					currentQuestion.appDesc, currentQuestion.appIcon,
-					currentQuestion.appUrl, currentQuestion.taskType,
-					currentQuestion.packageName);
+					currentQuestion.id, currentQuestion.adBrand,
+					currentQuestion.adInfo, currentQuestion.adPhone,
+					currentQuestion.adLink, currentQuestion.appId,
+					currentQuestion.appPackage);
 			
-			String thumbUrl = info.thumbUrl;
-			String adsUrl = info.adsUrl;
+			String thumbUrl = info.phone;
+			String adsUrl = info.url;
 			
-			ShareDialogCallback callback = 
-					new ShareDialogCallback(this, info, 
+			QuestionActionCallback callback = 
+					new QuestionActionCallback(this, info, 
 							thumbUrl, adsUrl);
 			
 			UiUtils.showAdDialog(QuestionActivity.this.getApplicationContext(), 
-					info.title, info.summary, info.content, info.thumbUrl, 
-					info.adsUrl, callback, true);					
+					info.actionId, info.title, info.content, info.phone, 
+					info.url, callback, true);					
 			
 		}
 	}
@@ -779,9 +782,9 @@ public class QuestionActivity extends BaseActivity {
 	class NextClickListener implements View.OnClickListener {
 
 		public void onClick(View v) {
-			// Only questions with a non-negative taskType are recorded as tasks. Those records
+			// Only questions with a non-negative appId are recorded as tasks. Those records
 			// count toward the task limit in checkTaskLimit.
-			if(currentQuestion.taskType >= 0){
+			if(currentQuestion.appId >= 0){
 				TaskDao mgr = TaskDao.getInstance(activity);
 				mgr.insert(currentQuestion, StringUtils.currentTime());
 			}

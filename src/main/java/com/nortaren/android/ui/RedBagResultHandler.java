@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.nortaren.android.db.UserDao;
-import com.nortaren.android.util.LogUtils;
+import com.nortaren.android.image.LogUtil;
 import com.nortaren.android.image.SoundPlayer;
 import com.nortaren.android.image.UiUtils;
 
@@ -31,7 +31,7 @@ class RedBagResultHandler extends Handler {
             if (root.getInt("status") == 0) {
                 float coins = (float) root.getDouble("coins");
                 // Coins are added to the local record only when the server reports status 0.
-                UserDao.getInstance(this.activity.activity).addCoins(this.activity.userInfo.getPhone(), coins);
+                UserDao.getInstance(this.activity.activity).addCoins(this.activity.userInfo.getUname(), coins);
                 String btnText = "恭喜！" + coins + "元红包到手\n";
                 // An app_id of -1 means a question with no app, so the text offers the next red
                 // bag instead of a download.
@@ -41,15 +41,15 @@ class RedBagResultHandler extends Handler {
                     btnText = btnText + "点击下载再得红包";
                 }
                 this.activity.nextButton.setText(btnText);
-                if (this.activity.userInfo.isSoundEnabled()) {
-                    SoundPlayer.playMoney(this.activity.activity, this.activity.new SoundCompletionListener());
+                if (this.activity.userInfo.isPlayAudio()) {
+                    SoundPlayer.playMoney(this.activity.activity, this.activity.new PlayerReleaseListener());
                 }
             } else {
                 String errmsg = root.getString("msg");
                 UiUtils.showToast(this.activity.activity, errmsg);
             }
         } catch (Exception e) {
-            LogUtils.log(getClass(), "Exception | errmsg=" + e.getMessage());
+            LogUtil.log(getClass(), "Exception | errmsg=" + e.getMessage());
             UiUtils.showToast(this.activity.activity, e.getMessage());
         }
     }

@@ -19,7 +19,7 @@ class RedPacketHandler extends Handler {
         if (amount > 0) {
             UserDao
                     .getInstance(activity.activity)
-                    .addCoins(activity.userInfo.getPhone(), amount);
+                    .addCoins(activity.userInfo.getUname(), amount);
             String title = "赛红包";
             String text = "您获得了" + amount + "元的现金红包";
             UiUtils.showNotification(activity.activity, title, text, false, false);

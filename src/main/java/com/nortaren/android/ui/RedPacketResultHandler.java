@@ -33,14 +33,14 @@ class RedPacketResultHandler extends Handler
 		// Only a positive amount counts as success; zero or negative shows the failure toast.
 		if (coins > 0)
 		{
-			UserDao.getInstance(mgr.activity).addCoins(mgr.userInfo.getPhone(), coins);
+			UserDao.getInstance(mgr.activity).addCoins(mgr.userInfo.getUname(), coins);
 			String title = String.format("赛红包");
 			String content = String.format("您获得了%s元的现金红包", coins);
-			UiUtils.showNotification(mgr.activity, title, content, mgr.userInfo.getNotificationSetting(), false);
+			UiUtils.showNotification(mgr.activity, title, content, mgr.userInfo.isNotifyMsg(), false);
 
 			// The database rows for this activity are removed along with the list entry at the
 			// captured position.
-			TaskDao.getInstance(mgr.activity).deleteByHuodong(mgr.userInfo.getPhone(), task.huodongId);
+			TaskDao.getInstance(mgr.activity).deleteByHuodong(mgr.userInfo.getUname(), task.huodongId);
 			mgr.tasks.remove(position);
 			
 			mgr.refreshList();

@@ -18,7 +18,7 @@ class RegRetryListener implements SmsSender.Callback
 	public void onResult(int status, String errmsg)
 	{
 		// Runs whatever the status or errmsg, because neither is checked.
-		Thread t = new Thread(owner.outer.new SubmitThread());
+		Thread t = new Thread(owner.outer.new RegisterRunnable());
 		t.start();
 	}
 }

@@ -113,7 +113,7 @@ public class RegStepOneActivity extends BaseActivity{
 			map.put("step", "one");
 			map.put("phone", phone);
 			
-			ThirdPartyUser.fillUserMap(map, activity, userConfig.getId3rd());
+			ThirdPartyUser.fillUserMap(map, activity, userInfo.getId3rd());
 			
 			String result = ApiClient.post(activity, map);
 

@@ -73,7 +73,7 @@ public class RegStepTwoActivity extends BaseActivity {
 		conPasswordInput = (EditText) this.findViewById(R.id.con_password);
 		yaoqingInput = (EditText) this.findViewById(R.id.yaoqing_code);
 		
-		String user = userConfig.getInviteCode();
+		String user = userInfo.getYaoqingCode();
 	    
 		if(!StringUtils.isEmpty(user)){
 			yaoqingInput.setText(user);
@@ -103,6 +103,7 @@ public class RegStepTwoActivity extends BaseActivity {
 	}
 	
 	class SubmitClickListener implements View.OnClickListener {
+		final RegStepTwoActivity outer = RegStepTwoActivity.this;
 		@Override
 		public void onClick(View v) {
 			
@@ -132,7 +133,7 @@ public class RegStepTwoActivity extends BaseActivity {
 			
 			map.put("yaoqing_code", yaoqingInput.getText().toString());
 			
-			map.put("id3rd", userConfig.getId3rd());
+			map.put("id3rd", userInfo.getId3rd());
 			
 			String umeng_channel = NetworkUtil.getMetaData(context, "UMENG_CHANNEL");
 			

@@ -35,9 +35,9 @@ class RegStepTwoHandler extends Handler
 			int status = json.getInt("status");
 			if (status == 0)
 			{
-				ThirdPartyUserDao.getInstance(activity.activity).bindPhone(activity.userInfo.getThirdPartyId(), activity.phone);
-				activity.userInfo.setPhone(activity.phone);
-				activity.userInfo.setPassword(activity.password);
+				ThirdPartyUserDao.getInstance(activity.activity).bindPhone(activity.userInfo.getId3rd(), activity.phone);
+				activity.userInfo.setUname(activity.phone);
+				activity.userInfo.setPasswd(activity.password);
 				// "regain" arrives as a string and is parsed with Float.valueOf, so a non-numeric
 				// value throws and falls into the raw-text toast.
 				activity.score = Float.valueOf(json.getString("regain"));

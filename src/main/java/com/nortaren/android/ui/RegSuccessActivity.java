@@ -17,7 +17,7 @@ public class RegSuccessActivity extends BaseActivity {
 	}
 
 	public void findGood(View v) {
-		GoodSearchDialog goodSearchDialog = new GoodSearchDialog(activity, userConfig, false);
+		GoodSearchDialog goodSearchDialog = new GoodSearchDialog(activity, userInfo, false);
 		
 		goodSearchDialog.login(phone, passwd, false, null);
 	}

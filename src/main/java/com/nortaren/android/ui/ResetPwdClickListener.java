@@ -20,7 +20,7 @@ class ResetPwdClickListener implements View.OnClickListener {
         String phone = activity.phoneEdit.getText().toString();
         if (StringUtils.isPhoneNumber(phone)) {
             if (activity.validateInput()) {
-                SmsSender.verifyCode(activity.activity, phone, activity.codeEdit.getText().toString(),
+                SmsSender.submitVerifyCode(activity.activity, phone, activity.codeEdit.getText().toString(),
                         activity.pendingPhone, activity.pendingCode, new ResetPwdCallback(this));
             }
         } else {

@@ -34,7 +34,7 @@ class RightCoinsThread extends Thread {
         param.put("nowPage", "1");
         param.put("zhuan_type", "right_coins");
         param.put("zhuan_id", String.valueOf(activity.rewardAmount));
-        String result = ApiClient.requestCoins(activity.activity, param);
+        String result = ApiClient.claimCoins(activity.activity, param);
         try {
             JSONObject json = new JSONObject(result);
             if (json.getInt("status") == 0) {

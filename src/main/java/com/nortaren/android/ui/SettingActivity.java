@@ -39,15 +39,15 @@ public class SettingActivity extends BaseActivity {
 		progressDialog = UiUtils.createLoadingDialog(activity, "请稍候...");
 		
 		onOffCheckBox = (CheckBox) this.findViewById(R.id.set_onoff);
-		onOffCheckBox.setChecked(userConfig.isLockScreenOn());
+		onOffCheckBox.setChecked(userInfo.isLockScreenOn());
 		this.findViewById(R.id.use_lock_screen).setOnClickListener(new LockScreenToggleListener());
 		
 		audioCheckBox = (CheckBox) this.findViewById(R.id.play_audio_on);
-		audioCheckBox.setChecked(userConfig.isAudioOn());
+		audioCheckBox.setChecked(userInfo.isPlayAudio());
 		this.findViewById(R.id.audio_layout).setOnClickListener(new AudioToggleListener() );
 		
 		notifyCheckBox = (CheckBox) this.findViewById(R.id.notify_msg_on);
-		notifyCheckBox.setChecked(userConfig.isNotifyOn());
+		notifyCheckBox.setChecked(userInfo.isNotifyMsg());
 		this.findViewById(R.id.notify_msg_layout).setOnClickListener(new NotifyToggleListener());
 		
 		TextView currentVersion = (TextView)this.findViewById(R.id.cur_verson);
@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity {
 		this.findViewById(R.id.about).setOnClickListener(new AboutClickListener());
 		
 		RelativeLayout exitAccountRLayout = (RelativeLayout) findViewById(R.id.exitAccount);
-		if(!StringUtils.isEmpty(userConfig.getAccount())){
+		if(!StringUtils.isEmpty(userInfo.getUname())){
 			((TextView)this.findViewById(R.id.exitAccountText)).setText("退出登录");
 		    exitAccountRLayout.setOnClickListener(new ExitConfirmClickListener(this));
 		}else{
@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity {
 			if (!checked) {
 				Toast.makeText(context,
 						R.string.open, Toast.LENGTH_SHORT).show();
-				userConfig.setLockScreenOn(true);
+				userInfo.setLockScreenOn(true);
 				
 				Intent lockScreenInt = new Intent();
 				lockScreenInt.setClass(context, LockScreenService.class);
@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity {
 			} else {
 				Toast.makeText(context,
 						R.string.close, Toast.LENGTH_SHORT).show();
-				userConfig.setLockScreenOn(false);
+				userInfo.setLockScreenOn(false);
 				
 				Intent lockScreenInt = new Intent();
 				lockScreenInt.setClass(context, LockScreenService.class);
@@ -122,11 +122,11 @@ public class SettingActivity extends BaseActivity {
 			boolean checked = audioCheckBox.isChecked();
 			if (!checked) {
 				
-				userConfig.setAudioOn(true);
+				userInfo.setPlayAudio(true);
 				Toast.makeText(context,
 						"音效已开启", Toast.LENGTH_SHORT).show();
 			} else {
-				userConfig.setAudioOn(false);
+				userInfo.setPlayAudio(false);
 				Toast.makeText(context,
 						"音效已关闭", Toast.LENGTH_SHORT).show();
 			}
@@ -141,13 +141,13 @@ public class SettingActivity extends BaseActivity {
 			boolean checked = notifyCheckBox.isChecked();
 			if (!checked) {
 				
-				userConfig.setNotifyOn(true);
+				userInfo.setNotifyMsg(true);
 				Toast.makeText(context,
 						"通知已开启", Toast.LENGTH_SHORT).show();
 			} else {
 				
 
-				userConfig.setNotifyOn(false);
+				userInfo.setNotifyMsg(false);
 				Toast.makeText(context,
 						"通知已关闭", Toast.LENGTH_SHORT).show();
 			}
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity {
 	class CheckUpdateListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			UpdateChecker updateChecker = new UpdateChecker(activity, userConfig, true);
+			UpdateChecker updateChecker = new UpdateChecker(activity, userInfo, true);
 			updateChecker.checkUpdate();
 		}
 	}
@@ -200,9 +200,9 @@ public class SettingActivity extends BaseActivity {
 			
 			EventRecorder eventRecorder = new EventRecorder(activity);
 			
-			eventRecorder.record(userConfig.getAccount(), userConfig.getUserId(), "退出登录", userConfig.getAccount());
+			eventRecorder.record(userInfo.getUname(), userInfo.getUserId(), "退出登录", userInfo.getUname());
 			
-			userConfig.clearAccount();
+			userInfo.clearUserInfo();
 			
 			startActivity(new Intent(context, GuideActivity.class));
 			

@@ -32,8 +32,8 @@ class SubmitTixianThread extends Thread
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		
-		params.put("phone", activity.userInfo.getPhone());
-		params.put("passwd", activity.userInfo.getPassword());
+		params.put("phone", activity.userInfo.getUname());
+		params.put("passwd", activity.userInfo.getPasswd());
 		params.put("type", activity.type);
 		params.put("account", activity.account);
 		params.put("true_name", activity.trueName);
@@ -48,7 +48,7 @@ class SubmitTixianThread extends Thread
 			if (status == 0)
 			{
 				// The local balance is deducted only when the server returns status 0.
-				UserDao.getInstance(activity.activity).deductCoins(activity.userInfo.getPhone(), activity.amount);
+				UserDao.getInstance(activity.activity).deductCoins(activity.userInfo.getUname(), activity.amount);
 			}
 			else
 			{

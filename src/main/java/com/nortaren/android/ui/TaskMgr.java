@@ -138,7 +138,7 @@ public class TaskMgr extends BaseActivity {
 		for (int i = 0; i < tasks.size(); i++) {
 			totalCoins += ((TaskInfo) tasks.get(i)).coins;
 		}
-		totalCoinsView.setText("￥" + StringUtils.formatMoney(totalCoins));
+		totalCoinsView.setText("￥" + StringUtils.formatCoins(totalCoins));
 	}
 
 	private void loadTodayTasks() {
@@ -169,6 +169,7 @@ public class TaskMgr extends BaseActivity {
 	}
 
 	class TaskAdapter extends BaseAdapter {
+		final TaskMgr outer = TaskMgr.this;
 
 		private Context context;
 		private List items;
@@ -206,31 +207,31 @@ public class TaskMgr extends BaseActivity {
 			TextView nameView = (TextView) v.findViewById(R.id.task_name);
 			TextView coinsView = (TextView) v.findViewById(R.id.task_coins);
 			TextView sizeView = (TextView) v.findViewById(R.id.task_size);
-			nameView.setText(StringUtils.ellipsize(item.name, 8));
+			nameView.setText(StringUtils.ellipsize(item.adBrand, 8));
 			coinsView.setText("￥" + item.coins + "元");
 			sizeView.setText("");
 
-			String logoUrl = item.logoUrl;
+			String logoUrl = item.appLogoUrl;
 			if (logoUrl == null || logoUrl.isEmpty()) {
-				logoUrl = item.fallbackLogoUrl;
+				logoUrl = item.picUrl;
 			}
 
 			Button taskBtn = (Button) v.findViewById(R.id.task_btn);
-			if (item.adType >= 0 && item.actionType >= 0) {
+			if (item.appId >= 0 && item.appStep >= 0) {
 				ImageLoader.getInstance(activity).displayWithSize(imageView,
 						logoUrl, R.drawable.logo, 72, 72);
 
 				taskBtn.setText("查看任务");
-				sizeView.setText(item.size);
+				sizeView.setText(item.appSize);
 				taskBtn.setOnClickListener(new TaskLockscreenClickListener(
 						this, item));
-			} else if (item.rewardType >= 0) {
+			} else if (item.huodongId >= 0) {
 				// 今日头条任务
 				ImageLoader.getInstance(activity).displayWithSize(imageView,
 						"", R.drawable.toutiao, 72, 72);
 
 				taskBtn.setText("领取");
-				sizeView.setText(item.subtitle);
+				sizeView.setText(item.adInfo);
 				taskBtn.setOnClickListener(new TaskItemClickListener(this,
 						position, item));
 			}

@@ -72,6 +72,7 @@ public class TixianLog extends BaseActivity {
 	}
 
 	class LogLoadTask extends AsyncTask {
+		final TixianLog outer = TixianLog.this;
 
 		int pageNow, pageSize;
 		List logItems = new ArrayList();
@@ -90,11 +91,11 @@ public class TixianLog extends BaseActivity {
 			pageNow = (Integer) params[0];
 			pageSize = (Integer) params[1];
 			final Map<String, String> dataMap = new HashMap();
-			dataMap.put("phone", userInfo.getPhone());
+			dataMap.put("phone", userInfo.getUname());
 			dataMap.put("passwd", userInfo.getPasswd());
 			dataMap.put("now_page", String.valueOf(pageNow));
 			dataMap.put("page_size", String.valueOf(pageSize));
-			String json = ApiClient.post(activity, dataMap);
+			String json = ApiClient.fetchTixianLog(activity, dataMap);
 			String errmsg = json;
 			try {
 				JSONObject data = new JSONObject(json);

@@ -38,8 +38,8 @@ public class TixianMain extends BaseActivity {
 
 	protected void onResume() {
 		super.onResume();
-		if (!StringUtils.isEmpty(userInfo.getPhone())) {
-			new Handler().postDelayed(new TixianMainLoadRunnable(this), 300L);
+		if (!StringUtils.isEmpty(userInfo.getUname())) {
+			new Handler().postDelayed(new TixianMainRunnable(this), 300L);
 		}
 	}
 

@@ -27,7 +27,7 @@ class TixianMainBalanceHandler extends Handler
 		if (u != null)
 		{
 			// The formatted value is stored on the activity as well as displayed.
-			activity.coins = StringUtils.formatMoney(u.balance);
+			activity.coins = StringUtils.formatCoins(u.coins);
 			TextView coinsView = (TextView)activity.findViewById(R.id.home_dangqianyue_money);
 			coinsView.setText("￥ " + activity.coins);
 		}

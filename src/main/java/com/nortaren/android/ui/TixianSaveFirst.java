@@ -192,7 +192,7 @@ public class TixianSaveFirst extends BaseActivity {
 	 * 在后台线程中查询库存
 	 */
 	public void loadStock() {
-		FetchTixianSettingsHandler handler = new FetchTixianSettingsHandler(TixianSaveFirst.this);
+		TixianSaveFirstHandler handler = new TixianSaveFirstHandler(TixianSaveFirst.this);
 		FetchTixianSettingsThread thread = new FetchTixianSettingsThread(TixianSaveFirst.this, handler);
 		thread.start();
 	}
@@ -209,7 +209,7 @@ public class TixianSaveFirst extends BaseActivity {
 			}
 
 			String accountNumber = vu_Account.getText().toString().trim();
-			if (StringUtils.isEmpty(accountNumber)) {
+			if (StringUtils.isPhoneNumber(accountNumber)) {
 				int checkedIndex = -1;
 				int count = vu_rg.getChildCount();
 				for (int i = 0; i < count; i++) {
@@ -298,7 +298,7 @@ public class TixianSaveFirst extends BaseActivity {
 			}
 
 			String accountNumber = vu_Account.getText().toString().trim();
-			if (StringUtils.isEmpty(accountNumber) || isEmail(accountNumber)) {
+			if (StringUtils.isPhoneNumber(accountNumber) || isEmail(accountNumber)) {
 				String accountName = vu_name.getText().toString().trim();
 				if (accountName.length() >= 2 && isChineseName(accountName)) {
 					int checkedIndex = -1;

@@ -31,29 +31,18 @@ class TixianSaveFirstHandler extends Handler
 			int status = json.getInt("status");
 			if (status == 0)
 			{
-				// Each key maps to an amount: "yuan1" becomes stockByAmount key 1, "yuan500"
+				// Each key maps to an amount: "yuan1" becomes gitfStocks key 1, "yuan500"
 				// becomes key 500.
-				activity.reserveA = json.getInt("yuan1");
-				activity.reserveB = json.getInt("yuan5");
-				activity.reserveC = json.getInt("yuan10");
-				activity.reserveD = json.getInt("yuan20");
-				activity.reserveE = json.getInt("yuan30");
-				activity.reserveF = json.getInt("yuan50");
-				activity.reserveG = json.getInt("yuan100");
-				activity.reserveH = json.getInt("yuan200");
-				activity.reserveI = json.getInt("yuan300");
-				activity.reserveJ = json.getInt("yuan500");
-
-				activity.stockByAmount.put(1, activity.reserveA);
-				activity.stockByAmount.put(5, activity.reserveB);
-				activity.stockByAmount.put(10, activity.reserveC);
-				activity.stockByAmount.put(20, activity.reserveD);
-				activity.stockByAmount.put(30, activity.reserveE);
-				activity.stockByAmount.put(50, activity.reserveF);
-				activity.stockByAmount.put(100, activity.reserveG);
-				activity.stockByAmount.put(200, activity.reserveH);
-				activity.stockByAmount.put(300, activity.reserveI);
-				activity.stockByAmount.put(500, activity.reserveJ);
+				activity.gitfStocks.put(1, json.getInt("yuan1"));
+				activity.gitfStocks.put(5, json.getInt("yuan5"));
+				activity.gitfStocks.put(10, json.getInt("yuan10"));
+				activity.gitfStocks.put(20, json.getInt("yuan20"));
+				activity.gitfStocks.put(30, json.getInt("yuan30"));
+				activity.gitfStocks.put(50, json.getInt("yuan50"));
+				activity.gitfStocks.put(100, json.getInt("yuan100"));
+				activity.gitfStocks.put(200, json.getInt("yuan200"));
+				activity.gitfStocks.put(300, json.getInt("yuan300"));
+				activity.gitfStocks.put(500, json.getInt("yuan500"));
 
 				// Called only after the whole map is filled; a missing key throws before this
 				// point and is only logged.

@@ -155,7 +155,7 @@ public class TixianSaveSecond extends BaseActivity {
 			}
 
 			String text = vu_pwd.getText().toString();
-			if (NetworkUtil.md5(text).equals(userInfo.getPassword())) {
+			if (NetworkUtil.md5(text).equals(userInfo.getPasswd())) {
 				submitWithdraw();
 			} else {
 				UiUtils.showToast(activity, "哎呀，密码错啦～");

@@ -90,7 +90,7 @@ public class YaoQingFriend extends BaseActivity {
 		urlText.setText(shareUrl);
 		
 		if(imagePath != null) {
-			shareImage.setImageBitmap(BitmapUtil.loadBitmap(imagePath));
+			shareImage.setImageBitmap(BitmapUtil.decodeFile(imagePath));
 		}
 
 		remainCount = getRemainingCharCount();

@@ -77,6 +77,7 @@ public class YaoQingLog extends BaseActivity
 	 */
 	class LoadLogTask extends AsyncTask
 	{
+		final YaoQingLog owner = YaoQingLog.this;
 		int pageNumber;
 
 		int pageSize;
@@ -102,8 +103,8 @@ public class YaoQingLog extends BaseActivity
 
 			// post数据
 			HashMap params = new HashMap();
-			params.put("phone", userInfo.getPhone());
-			params.put("passwd", userInfo.getPassword());
+			params.put("phone", userInfo.getUname());
+			params.put("passwd", userInfo.getPasswd());
 			params.put("now_page", String.valueOf(pageNumber));
 			params.put("page_size", String.valueOf(pageSize));
 			String resp = ApiClient.getInviteLog(activity, params);
@@ -155,7 +156,7 @@ public class YaoQingLog extends BaseActivity
 			}
 			
 			TextView totalCoinsText = (TextView)findViewById(R.id.task_total_coins);
-			totalCoinsText.setText("￥" + StringUtils.formatAmount(totalCoins));
+			totalCoinsText.setText("￥" + StringUtils.formatCoins(totalCoins));
 			
 			if(footerView != null) {
 				listView.removeFooterView(footerView);
@@ -265,7 +266,7 @@ public class YaoQingLog extends BaseActivity
 			
 			left.setText(job.phone);
 			
-			right.setText("￥ " + StringUtils.formatAmount(job.coins));
+			right.setText("￥ " + StringUtils.formatCoins(job.coins));
 			
 			return itemView;
 		}

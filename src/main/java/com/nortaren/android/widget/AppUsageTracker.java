@@ -70,7 +70,7 @@ public class AppUsageTracker
 		String currTaskPkgName = cn_first.getPackageName();
 
 		// 判断当前activity是否在target app名单上
-		if (currTaskPkgName.equals(task.packageName))
+		if (currTaskPkgName.equals(task.appPackage))
 		{
 			// 累计使用时长
 			elapsedMs += intervalMs;
@@ -118,16 +118,16 @@ public class AppUsageTracker
 		{
 			requiredTime = 0;
 			rewardAmount = 0;
-			long today = Integer.valueOf(StringUtils.today());	//今天
-			long taskDate = Integer.valueOf(task.startDay);
+			long today = Integer.valueOf(StringUtils.getToday());	//今天
+			long taskDate = Integer.valueOf(task.installTime);
 			
 			if (task.appStep == 1)
 			{
 				// 如果当日尚未启动，则只判断第1阶段
 				if (today == taskDate)
 				{
-					requiredTime = task.stage1Time;
-					rewardAmount = task.stage1Reward;
+					requiredTime = task.time1;
+					rewardAmount = task.coins1;
 				}				
 			}
 			else if (task.appStep == 2)
@@ -135,8 +135,8 @@ public class AppUsageTracker
 				// 如果当前距离上次有一天，说明是第2天，则只判断第2阶段
 				if (today - taskDate == 1)
 				{
-					requiredTime = task.stage2Time;
-					rewardAmount = task.stage2Reward;
+					requiredTime = task.time2;
+					rewardAmount = task.coins2;
 				}				
 			}
 			else if (task.appStep == 3)
@@ -144,8 +144,8 @@ public class AppUsageTracker
 				// 如果当前距离上次有两天，说明是第3天，则只判断第3阶段
 				if (today - taskDate == 2)
 				{
-					requiredTime = task.stage3Time;
-					rewardAmount = task.stage3Reward;
+					requiredTime = task.time3;
+					rewardAmount = task.coins3;
 				}				
 			}
 			else if (task.appStep == 7)
@@ -153,8 +153,8 @@ public class AppUsageTracker
 				// 如果当前距离上次有6天，说明是第7天，则只判断第7阶段
 				if (today - taskDate == 6)
 				{
-					requiredTime = task.stage7Time;
-					rewardAmount = task.stage7Reward;
+					requiredTime = task.time7;
+					rewardAmount = task.coins7;
 				}				
 			}
 		}
@@ -183,26 +183,26 @@ public class AppUsageTracker
 		int newAppStep = oldAppStep;
 		if (task.appStep == 1)
 		{
-			newAppStep = resolveStage(0, task.stage2Time, task.stage3Time, task.stage7Time);
+			newAppStep = resolveStage(0, task.time2, task.time3, task.time7);
 			
 			//如果当日已经完成要求，则记下当日日期
-			task.stage1Date = StringUtils.today();
+			task.open1Time = StringUtils.getToday();
 		}
 		else if (task.appStep == 2)
 		{
-			newAppStep = resolveStage(0, 0, task.stage3Time, task.stage7Time);
-			task.stage2Date = StringUtils.today();
+			newAppStep = resolveStage(0, 0, task.time3, task.time7);
+			task.open2Time = StringUtils.getToday();
 		}
 		else if (task.appStep == 3)
 		{
-			newAppStep = resolveStage(0, 0, 0, task.stage7Time);
-			task.stage3Date = StringUtils.today();
+			newAppStep = resolveStage(0, 0, 0, task.time7);
+			task.open3Time = StringUtils.getToday();
 		}
 		else if (task.appStep == 7)
 		{
 			//第7天阶段之后没有后续阶段
 			newAppStep = resolveStage(0, 0, 0, 0);
-			task.stage7Date = StringUtils.today();
+			task.open7Time = StringUtils.getToday();
 		}
 		
 		task.appStep = newAppStep;
@@ -214,7 +214,7 @@ public class AppUsageTracker
 		}
 		else
 		{
-			TaskDao.getInstance(context).deleteByUnameAndPackage(userInfo.getUname(), task.packageName);
+			TaskDao.getInstance(context).deleteByUnameAndPackage(userInfo.getUname(), task.appPackage);
 		}
 		
 	}

@@ -39,7 +39,7 @@ class CoinQueryThread extends Thread
 		params.put("use_time", String.valueOf(tracker.elapsedMs));
 		params.put("app_coins", String.valueOf(tracker.rewardAmount));
 
-		String resultStr = ApiClient.queryCoins(tracker.context, params);
+		String resultStr = ApiClient.claimCoins(tracker.context, params);
 		float amount = 0;
 		try
 		{

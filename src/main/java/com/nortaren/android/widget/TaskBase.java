@@ -32,21 +32,21 @@ public class TaskBase
 	public void loadTask()
 	{
 		//开启线程读取任务内容
-		String packageName = "";
+		String downloadUrl = "";
 		int taskId = -1;
 		if (task != null)
 		{
-			packageName = task.appName;
+			downloadUrl = task.adLink;
 			taskId = task.id;
 		}
 		else if (simpleTask != null)
 		{
-			packageName = simpleTask.content;
+			downloadUrl = simpleTask.adLink;
 			taskId = simpleTask.id;
 		}
 		
 		TaskLoadCallback callback = new TaskLoadCallback(this, taskId);
-		TaskLoadThread thread = new TaskLoadThread(this, packageName, callback);
+		TaskLoadThread thread = new TaskLoadThread(this, downloadUrl, callback);
 		thread.start();
 	}
 }

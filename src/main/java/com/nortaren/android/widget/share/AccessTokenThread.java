@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.nortaren.android.app.AppConfig;
+import com.nortaren.android.mgr.MyApplication;
 import com.nortaren.android.image.LogUtil;
 import com.nortaren.android.image.StringUtils;
 
@@ -30,7 +31,8 @@ final class AccessTokenThread extends Thread {
     public void run() {
 	Message msg = new Message();
 	try {
-	    String uri = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID"
+	    String uri = AppConfig.wxApiBase(MyApplication.getInstance())
+		    + "sns/oauth2/access_token?appid=YOUR_WX_APP_ID"
 		    + "&secret=" + WX_APP_SECRET + "&code=" + code
 		    + "&grant_type=authorization_code";
 	    String res = AppConfig.httpGet(uri);

@@ -207,7 +207,7 @@ public class WeixinHelper {
 	    int rc = 0;
 	    // #获取用户信息
 	    // https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID
-	    String url_moreinfo = "https://api.weixin.qq.com/sns/userinfo?access_token="
+	    String url_moreinfo = AppConfig.wxApiBase(activity) + "sns/userinfo?access_token="
 		    + this.accessToken + "&openid=" + openId;
 	    // A null or malformed response makes the JSONObject constructor throw, which is reported
 	    // as rc -2.
