@@ -579,7 +579,7 @@ public class StubServer
 			String step = trim(p.get("app_step"));
 			if (t == null || t.getInt("app_id") < 0 || !t.has("time" + step))
 				return err("任务不存在");
-			if (!trim(p.get("use_time")).matches("\\d+") || Long.parseLong(trim(p.get("use_time"))) < t.getLong("time" + step) * 1000)
+			if (!trim(p.get("use_time")).matches("\\d+") || Long.parseLong(trim(p.get("use_time"))) < t.getLong("time" + step))
 				return err("试玩时间不足");
 			coins = t.getDouble("coins" + step);
 			key += "|" + step;

@@ -6,9 +6,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.nortaren.android.db.AppRecordDao;
+import com.nortaren.android.db.DatabaseHelper;
+import com.nortaren.android.db.QuestionDao;
+import com.nortaren.android.db.TaskDao;
+import com.nortaren.android.db.ThirdPartyUserDao;
+import com.nortaren.android.db.UserDao;
+import com.nortaren.android.image.ImageLoader;
 import com.nortaren.android.image.NetworkUtil;
+import com.nortaren.android.mgr.AppManager;
 import com.nortaren.android.mgr.UserPrefs;
+import com.nortaren.android.ui.LockScreenActivity;
 import com.nortaren.android.widget.GoodSearchDialog;
+import com.nortaren.android.widget.LockScreenManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
 
@@ -37,10 +48,28 @@ public abstract class AppTest {
 
     @Before
     public void startHost() throws Exception {
+        forgetSingletons();
         Launcher.Host.prepareDevice();
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
         prefs = new UserPrefs(app, "user_info");
+    }
+
+    /**
+     * The app keeps its database helper, DAOs and window managers in static fields that outlive a test's
+     * Application (and its fresh data folder): each test starts with none, as a newly started process does.
+     */
+    private static void forgetSingletons() {
+        DatabaseHelper previous = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
+        if (previous != null) {
+            previous.close();
+        }
+        Class<?>[] holders = {DatabaseHelper.class, UserDao.class, TaskDao.class, QuestionDao.class,
+                AppRecordDao.class, ThirdPartyUserDao.class, ImageLoader.class, AppManager.class,
+                LockScreenManager.class, LockScreenActivity.class};
+        for (Class<?> holder : holders) {
+            ReflectionHelpers.setStaticField(holder, "instance", null);
+        }
     }
 
     @After

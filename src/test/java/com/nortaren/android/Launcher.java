@@ -50,8 +50,10 @@ public class Launcher {
             System.out.println(failure.getTrace());
         }
         if (!result.wasSuccessful()) {
-            throw new IllegalStateException("the app did not start");
+            System.out.println("the app did not start");
         }
+        // Robolectric's looper thread is no daemon: without this, exec:java waits on it for ever
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)

@@ -109,10 +109,7 @@ public class StorageUtils {
      * 删除文件
      */
     public static boolean deleteFile(String filePathAndName) {
-        // checkDelete is called before the file is checked or deleted.
-        SecurityManager checker = new SecurityManager();
         File myFilePath = new File(filePathAndName);
-        checker.checkDelete(filePathAndName);
         if (myFilePath.isFile()) {
             LogUtil.log(StorageUtils.class, "deleteFileWithPath filePath=" + filePathAndName);
             myFilePath.delete();

@@ -2,6 +2,7 @@ package com.nortaren.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
@@ -24,9 +25,14 @@ public class PhoneLoginTest extends AppTest {
         assertFalse(submit.isClickable());
         ((EditText) login.findViewById(R.id.loginName)).setText(PHONE);
         assertFalse(submit.isClickable());
-        ((EditText) login.findViewById(R.id.log_password)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.log_password)).setText("wrong1");
         assertTrue(submit.isClickable());
+        submit.performClick();
+        settle();
+        assertEquals("用户名或密码错误", toast());
+        assertNull(nextStarted());
 
+        ((EditText) login.findViewById(R.id.log_password)).setText(PASSWORD);
         submit.performClick();
         settle();
 
