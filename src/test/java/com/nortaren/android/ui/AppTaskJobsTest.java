@@ -160,10 +160,6 @@ public class AppTaskJobsTest extends AppTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(DEMO), launcher);
     }
 
-    private static String text(LockscreenApp page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }

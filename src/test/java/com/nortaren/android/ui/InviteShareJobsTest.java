@@ -11,31 +11,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nortaren.android.AppTest;
 import com.nortaren.android.R;
 import com.nortaren.android.image.NetworkUtil;
 import com.nortaren.android.wxapi.WXEntryActivity;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import stub.StubServer;
 
 /** J30 invite code and remaining invites, J31 sharing an invite or a "show off", J32 invite earnings. */
 public class InviteShareJobsTest extends AppTest {
@@ -172,33 +165,10 @@ public class InviteShareJobsTest extends AppTest {
         return new String(new char[n]).replace('\0', c);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Adapter rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
     /** A friend registers on the server stand-in with the invite code, outside the app. */
     private void register(String phone, String inviteCode) throws Exception {
-        call("sendSms", "appkey", "stub_sms_key", "appsecret", "stub_sms_secret", "phone", phone);
-        call("post", "step", "two", "phone", phone, "code", server.lastSmsCode(phone),
+        callServer("sendSms", "appkey", "stub_sms_key", "appsecret", "stub_sms_secret", "phone", phone);
+        callServer("post", "step", "two", "phone", phone, "code", server.lastSmsCode(phone),
                 "passwd", NetworkUtil.md5(PASSWORD), "yaoqing_code", inviteCode);
-    }
-
-    private static void call(String method, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE_URL + "api/" + method).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 }

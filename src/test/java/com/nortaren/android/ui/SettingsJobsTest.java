@@ -184,8 +184,4 @@ public class SettingsJobsTest extends AppTest {
         }
         return frame;
     }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -20,15 +18,9 @@ import com.nortaren.android.R;
 import com.nortaren.android.db.UserDao;
 import com.nortaren.android.image.NetworkUtil;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-import stub.StubServer;
 
 /** J27 balance and withdrawal choices, J28 withdrawal (phone top-up, Q coins, Alipay), J29 history. */
 public class WithdrawJobsTest extends AppTest {
@@ -118,7 +110,7 @@ public class WithdrawJobsTest extends AppTest {
     @Test
     public void theServerRefusesMoreThanItsBalanceAndNothingIsDeducted() throws Exception {
         logIn(100);
-        post("tixian", "type", "alipay", "account", "a@example.com", "true_name", "张三", "coins", "50");
+        callServer("tixian", "phone", PHONE, "passwd", NetworkUtil.md5(PASSWORD), "type", "alipay", "account", "a@example.com", "true_name", "张三", "coins", "50");
         Intent stale = new Intent(app, TixianSaveSecond.class).putExtra("tixian_type", "qb")
                 .putExtra("qq_haoma", "12345").putExtra("qb_jine", "100");
         TixianSaveSecond second = launch(TixianSaveSecond.class, stale);
@@ -135,7 +127,7 @@ public class WithdrawJobsTest extends AppTest {
     public void historyPagesTenAtATime() throws Exception {
         logIn(400);
         for (int i = 1; i <= 12; i++) {
-            post("tixian", "type", "alipay", "account", "user" + i + "@example.com", "true_name", "张三", "coins", "30");
+            callServer("tixian", "phone", PHONE, "passwd", NetworkUtil.md5(PASSWORD), "type", "alipay", "account", "user" + i + "@example.com", "true_name", "张三", "coins", "30");
         }
         TixianLog log = launch(TixianLog.class);
         ListView list = log.findViewById(R.id.listview);
@@ -177,29 +169,5 @@ public class WithdrawJobsTest extends AppTest {
         assertTrue(next.isClickable());
         next.performClick();
         return nextStarted();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Adapter rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** An operation on the server stand-in as the logged-in user, outside the app. */
-    private static void post(String method, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder("phone=" + PHONE + "&passwd=" + NetworkUtil.md5(PASSWORD));
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE_URL + "api/" + method).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 }
