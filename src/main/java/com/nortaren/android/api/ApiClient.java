@@ -7,8 +7,6 @@ import com.nortaren.android.image.DeviceInfo;
 import com.nortaren.android.image.LogUtil;
 import com.nortaren.android.image.NetworkUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -162,20 +160,11 @@ public class ApiClient
 			out.close();
 
 			int code = conn.getResponseCode();
-			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while (in != null && (n = in.read(b)) > 0)
-			{
-				buf.write(b, 0, n);
-			}
-			if (in != null)
-				in.close();
+			String reply = AppConfig.readBody(code < 400 ? conn.getInputStream() : conn.getErrorStream());
 			conn.disconnect();
 			if (code != HttpURLConnection.HTTP_OK)
 				return AppConfig.NO_NETWORK_TIP + "(" + code + ")";
-			return buf.toString("UTF-8");
+			return reply;
 		}
 		catch (Exception e)
 		{

@@ -6,6 +6,7 @@ import com.nortaren.android.image.LogUtil;
 import com.nortaren.android.image.NetworkUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,22 +53,29 @@ public class AppConfig
 				conn.disconnect();
 				return "";
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0)
-			{
-				buf.write(b, 0, n);
-			}
-			in.close();
+			String body = readBody(conn.getInputStream());
 			conn.disconnect();
-			return buf.toString("UTF-8");
+			return body;
 		}
 		catch (Exception e)
 		{
 			LogUtil.log(AppConfig.class, "httpGet | url=" + url + ", errmsg=" + e.getMessage());
 			return "";
 		}
+	}
+
+	/** Reads a reply body to its end as UTF-8 text and closes it; null gives "". */
+	public static String readBody(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		int n;
+		while (in != null && (n = in.read(b)) > 0)
+		{
+			buf.write(b, 0, n);
+		}
+		if (in != null)
+			in.close();
+		return buf.toString("UTF-8");
 	}
 }

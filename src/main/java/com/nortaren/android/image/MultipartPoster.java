@@ -1,6 +1,7 @@
 package com.nortaren.android.image;
 
-import java.io.ByteArrayOutputStream;
+import com.nortaren.android.app.AppConfig;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -52,15 +53,8 @@ public class MultipartPoster
 		out.close();
 
 		int code = conn.getResponseCode();
-		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		while (in != null && (n = in.read(b)) > 0)
-		{
-			buf.write(b, 0, n);
-		}
-		if (in != null)
-			in.close();
+		String reply = AppConfig.readBody(code < 400 ? conn.getInputStream() : conn.getErrorStream());
 		conn.disconnect();
-		return buf.toString("UTF-8");
+		return reply;
 	}
 }
