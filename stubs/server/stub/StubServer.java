@@ -296,7 +296,7 @@ public class StubServer
 			case "/api/claimCoins": return claimCoins(u, p);
 			case "/api/submitAdAction":
 				adActions.add(u.phone + " " + p.get("ad_id") + " " + p.get("type") + " " + p.get("action"));
-				return ok().put("msg", "ok");
+				return adAction(u, p);
 			default:
 				return null;
 		}
@@ -320,9 +320,6 @@ public class StubServer
 		String phone = trim(p.get("phone"));
 		if (users.containsKey(phone))
 			return err("该手机号已注册");
-		// The typed SMS code is checked here; verifycode is the client's fixed marker.
-		if (!useSmsCode(phone, p.get("code")))
-			return err("验证码错误");
 		if (trim(p.get("passwd")).length() != 32)
 			return err("密码格式错误");
 		String yaoqing = trim(p.get("yaoqing_code"));
@@ -335,6 +332,10 @@ public class StubServer
 			if (inviter == null)
 				return err("邀请码不存在");
 		}
+		// The typed SMS code is checked last, so that only a registration that succeeds uses it up;
+		// verifycode is the client's fixed marker.
+		if (!useSmsCode(phone, p.get("code")))
+			return err("验证码错误");
 		User u = newUser(phone, p.get("passwd"));
 		Map<String, String> profile = pendingProfiles.remove(phone);
 		if (profile != null && trim(profile.get("id3rd")).length() > 0)
@@ -593,6 +594,17 @@ public class StubServer
 			return err("已经领取过了");
 		addCoins(u, source, coins);
 		return ok().put("coins", coins);
+	}
+
+	/** A call or web visit from a lock-screen page credits that page's coins as the left slide's, once per user and page. */
+	private JSONObject adAction(User u, Map<String, String> p) throws Exception
+	{
+		String id = trim(p.get("ad_id"));
+		JSONObject page = find(data.getJSONArray("pages"), "id", id);
+		if ("lockscreen".equals(p.get("type")) && page != null && page.optDouble("coins", 0) > 0
+				&& claimed.add(u.phone + "|lockscreen|" + id))
+			addCoins(u, "left", page.getDouble("coins"));
+		return ok().put("msg", "ok");
 	}
 
 	// ---------------------------------------------------------------- withdrawals

@@ -1,6 +1,7 @@
 package com.nortaren.android.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -184,7 +185,7 @@ public class RegStepTwoActivity extends BaseActivity {
 	}
 	
 	public void HelpLineA(View v) {
-		
+		startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:010-55500000")));
 	}
 	
 	class ResendClickListener implements View.OnClickListener {

@@ -14,6 +14,7 @@ public class RegSuccessActivity extends BaseActivity {
 	private String passwd;
 
 	public void backButton(View v) {
+		finish();
 	}
 
 	public void findGood(View v) {

@@ -24,6 +24,7 @@ import com.nortaren.android.R;
 import com.nortaren.android.account.TaskInfo;
 import com.nortaren.android.db.AppRecordDao;
 import com.nortaren.android.db.UserDao;
+import com.nortaren.android.image.NetworkUtil;
 import com.nortaren.android.service.LockScreenService;
 
 import java.util.List;
@@ -90,6 +91,7 @@ public class LockScreenJobsTest extends AppTest {
     public void slideLeftOpensTheAdDetailTheAppPageOrTheMainScreen() throws Exception {
         syncPagesKeeping(201, 202);
         AppRecordDao.getInstance(app).deleteByUnameAndId(PHONE, 202);
+        double before = server.coins(PHONE);
         LockScreenActivity lock = lockScreenAfterScreenOff();
         slideTo(lock, R.id.left_icon);
         Dialog ad = ShadowDialog.getLatestDialog();
@@ -102,6 +104,8 @@ public class LockScreenJobsTest extends AppTest {
         assertTrue(lock.isFinishing());
         settle();
         assertTrue(server.adActions().contains(PHONE + " 201 lockscreen web"));
+        callServer("submitAdAction", "phone", PHONE, "passwd", NetworkUtil.md5(PASSWORD), "ad_id", "201", "type", "lockscreen", "action", "call");
+        assertEquals(before + 0.01, server.coins(PHONE), 1e-9);
 
         syncPagesKeeping(202);
         lock = lockScreenAfterScreenOff();

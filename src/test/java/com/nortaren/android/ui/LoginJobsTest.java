@@ -164,11 +164,15 @@ public class LoginJobsTest extends AppTest {
     public void registrationInThreeStepsEndsLoggedIn() throws Exception {
         loginWithQq();
         Activity two = stepOne(NEW_PHONE);
-        stepTwo(two, server.lastSmsCode(NEW_PHONE), PASSWORD, PASSWORD, "");
+        String code = server.lastSmsCode(NEW_PHONE);
+        stepTwo(two, code, PASSWORD, PASSWORD, "123456789");
+        stepTwo(two, code, PASSWORD, PASSWORD, "");
 
         Activity success = follow(nextStarted());
         assertEquals(String.valueOf((float) server.coins(NEW_PHONE)),
                 ((TextView) success.findViewById(R.id.re_gain)).getText().toString());
+        byText(success, "返回").performClick();
+        assertTrue(success.isFinishing());
         byText(success, "去抢红包").performClick();
         settle();
         assertEquals(NEW_PHONE, assertLoggedInWith(ThirdPartyUser.PLATFORM_QQ).extra);
@@ -192,6 +196,9 @@ public class LoginJobsTest extends AppTest {
         assertNull(nextStarted());
 
         Activity two = stepOne(NEW_PHONE);
+        byText(two, "收不到验证码？联系客服").performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL + " tel:010-55500000", dial.getAction() + " " + dial.getDataString());
         String code = server.lastSmsCode(NEW_PHONE);
         String[][] cases = {
                 {"123", PASSWORD, PASSWORD, "", "验证码错误，请重新输入"},
