@@ -12,6 +12,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -95,6 +96,14 @@ public class DiskImageCache {
     private DiskImageCache(File dir, long max) {
         this.directory = dir;
         maxSize = max;
+        // Files left by an earlier run count towards the limits under the key they were saved with.
+        for (File file : dir.listFiles(CACHE_FILTER)) {
+            try {
+                addEntry(URLDecoder.decode(file.getName().substring("cache_".length()), "UTF-8"), file.getPath());
+            } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+            }
+        }
+        evictIfNeeded();
     }
 
     private void addEntry(String key, String filePath) {
@@ -175,6 +184,10 @@ public class DiskImageCache {
         } finally {
             if (stream != null) {
                 stream.close();
+            }
+            // A file that was not written whole is not left for get() to find.
+            if (!result) {
+                new File(path).delete();
             }
         }
 

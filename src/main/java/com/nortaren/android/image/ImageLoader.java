@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -40,10 +41,10 @@ public class ImageLoader {
 
     private static ImageLoader instance = null;
     /**
-     * Holds the most recent Activity passed in and is replaced on every getInstance call; it is
-     * used for display metrics.
+     * Holds the application context of the most recent Activity passed in, replaced on every
+     * getInstance call; it is used for display metrics and outlives no screen.
      */
-    private static Activity activity = null;
+    private static Context activity = null;
 
     private LruCache memoryCache;
     private DiskImageCache diskCache;
@@ -85,11 +86,11 @@ public class ImageLoader {
 
     public static ImageLoader getInstance(Activity ctx) {
         try{
-            activity = ctx;
+            activity = ctx.getApplicationContext();
             if (instance == null) {
                 synchronized (ImageLoader.class) {
                     if (instance == null) {
-                        instance = new ImageLoader(activity);
+                        instance = new ImageLoader(ctx);
                     }
                 }
             }
@@ -120,6 +121,7 @@ public class ImageLoader {
             if (defResId >= 0) {
                 imageView.setImageResource(defResId);
             }
+            imageView.setTag(null);
 
             return;
         }
@@ -263,7 +265,7 @@ public class ImageLoader {
         }
         if (fade) {
             TransitionDrawable drawable = new TransitionDrawable(new Drawable[] {
-                    new ColorDrawable(android.R.color.transparent),
+                    new ColorDrawable(Color.TRANSPARENT),
                     new BitmapDrawable(bitmap)
             });
             drawable.setCrossFadeEnabled(true);
@@ -310,7 +312,7 @@ public class ImageLoader {
                             }
 
                             // Local paths are decoded here on the worker thread; other URLs try
-                            // the disk cache keyed by the bare URL and then the network.
+                            // the disk cache under the request's key and then the network.
                             if (BitmapUtil.isLocalFile(imageUrl)) {
                                 Options opts = new Options();
                                 opts.inSampleSize = 1;
@@ -332,7 +334,8 @@ public class ImageLoader {
                                     dirty = true;
                                 }
                             } else if (diskCache != null) {
-                                bitmap = diskCache.get(imageUrl);
+                                bitmap = diskCache.get(buildCacheKey(imageUrl,
+                                        localLoaderTask.thumbWidth, localLoaderTask.thumbHeight));
                             }
 
                             if (bitmap != null) {

@@ -233,8 +233,8 @@ public class LocationHelper
 		LocationUpdateListener listener = new LocationUpdateListener();
 		if (provider != null)
 		{
-			// Updates are requested at most every 1000 ms or 10 m; they are removed only when a
-			// last location was found, otherwise the listener stays registered.
+			// Updates are requested at most every 1000 ms or 10 m, and removed again once the
+			// last location has been read.
 			lm.requestLocationUpdates(provider, 1000, 10, listener);
 
 			// 5 通过LocationManager获得最近一次已知的位置
@@ -243,8 +243,8 @@ public class LocationHelper
 			{
 				sLat = location.getLatitude();
 				sLon = location.getLongitude();
-				lm.removeUpdates(listener);
 			}
+			lm.removeUpdates(listener);
 
 		}
 		return new double[]

@@ -146,10 +146,9 @@ public class NetworkUtil
 		if (context != null && StringUtils.isEmpty(urlPath) == false)
 		{
 			StringBuilder builder = new StringBuilder("");
-			try
+			try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context
+						.getResources().getAssets().open(urlPath))))
 			{
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context
-						.getResources().getAssets().open(urlPath)));
 				String line = null;
 				while ((line = bufferedReader.readLine()) != null)
 				{

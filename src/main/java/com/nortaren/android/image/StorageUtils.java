@@ -86,10 +86,10 @@ public class StorageUtils {
         if (StringUtils.isEmpty(filepath)) {
             return "";
         }
-        // Without a dot the whole path is taken; a result containing a slash means the dot was in
+        // Without a dot there is no extension; a result containing a slash means the dot was in
         // a directory name, so it is discarded.
         String ext = filepath.substring(filepath.lastIndexOf('.') + 1);
-        if (ext.contains("/") || ext.contains("\\")) {
+        if (filepath.lastIndexOf('.') < 0 || ext.contains("/") || ext.contains("\\")) {
             ext = "";
         }
         return ext;
@@ -112,8 +112,7 @@ public class StorageUtils {
         File myFilePath = new File(filePathAndName);
         if (myFilePath.isFile()) {
             LogUtil.log(StorageUtils.class, "deleteFileWithPath filePath=" + filePathAndName);
-            myFilePath.delete();
-            return true;
+            return myFilePath.delete();
         } else
             return false;
     }

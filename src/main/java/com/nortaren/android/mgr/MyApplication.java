@@ -77,6 +77,8 @@ public class MyApplication extends Application{
 		} catch(Exception e) {
 			LogUtil.log(MyApplication.class, "createYaoQingImage | exception, errmsg=" + e.getMessage());
 			e.printStackTrace();
+			// no empty or half-written image is left for the next call to return
+			new File(filename).delete();
 		}
 		
 		return filename;

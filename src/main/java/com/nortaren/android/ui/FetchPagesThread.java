@@ -93,11 +93,12 @@ class FetchPagesThread extends Thread {
                     taskInfo.adInfo = task.getString("ad_info");
                     taskInfo.adPhone = task.getString("ad_phone");
                     taskInfo.adLink = task.getString("ad_link");
-                    // An image already on disk is reused, and result keeps its previous value.
+                    // An image already on disk is reused as "ok".
                     if (!new File(taskInfo.localPath).exists()) {
-                        // A failed download returns a non-"ok" string, which also decides the next
-                        // entries whose image already exists.
+                        // A failed download returns a non-"ok" string for this entry.
                         result = Downloader.download(taskInfo.picUrl, taskInfo.localPath, null);
+                    } else {
+                        result = "ok";
                     }
                     if (result.equals("ok")) {
                         AppRecordDao.getInstance(this.activity.activity).insertRecord(taskInfo);

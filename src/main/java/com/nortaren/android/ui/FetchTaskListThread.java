@@ -107,6 +107,7 @@ class FetchTaskListThread extends Thread
 			}
 			catch (Exception ex)
 			{
+				LogUtil.log(mgr.activity.getClass(), "fetch_huodong | exception=" + ex.getMessage());
 			}
 		}
 		

@@ -3,6 +3,7 @@ package com.nortaren.android.ui;
 import android.os.Handler;
 
 import com.nortaren.android.image.ImageLoader;
+import com.nortaren.android.image.LogUtil;
 
 /**
  * Loads the image at the path off the main thread and stores it on the activity for
@@ -28,6 +29,7 @@ class LoadBitmapThread extends Thread {
             // If loading throws, no message is sent and the panel is not shown.
             this.handler.sendEmptyMessage(0);
         } catch (Exception e) {
+            LogUtil.log(getClass(), "loadBitmap | exception, errmsg=" + e.getMessage());
         }
     }
 }

@@ -3,6 +3,7 @@ package com.nortaren.android.ui;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.nortaren.android.image.LogUtil;
 import com.nortaren.android.image.UiUtils;
 import com.nortaren.android.widget.AdActionSender;
 import com.nortaren.android.widget.MessageInfoFactory;
@@ -32,6 +33,7 @@ class LockScreenActionCallback implements UiUtils.DialogActionListener {
             activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
             activity.finish();
         } catch (Exception e) {
+            LogUtil.log(getClass(), "call | exception, errmsg=" + e.getMessage());
         }
     }
 
@@ -44,6 +46,7 @@ class LockScreenActionCallback implements UiUtils.DialogActionListener {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             activity.finish();
         } catch (Exception e) {
+            LogUtil.log(getClass(), "web | exception, errmsg=" + e.getMessage());
         }
     }
 }

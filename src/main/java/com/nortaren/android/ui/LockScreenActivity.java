@@ -28,6 +28,7 @@ import com.nortaren.android.widget.SliderRelativeLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -81,11 +82,11 @@ public class LockScreenActivity extends BaseActivity {
 		super.onDestroy();
 		
 		try {
-			// Throws if the receiver was never registered because setup failed; the catch keeps
-			// onDestroy from crashing but then skips releaseLockScreen.
-			unregisterReceiver(timeReceiver);
-			
 			releaseLockScreen();
+			
+			// Throws if the receiver was never registered because setup failed; the catch keeps
+			// onDestroy from crashing.
+			unregisterReceiver(timeReceiver);
 		} catch (Exception ex) {
 			LogUtil.log(getClass(), "onDestroy exception, errmsg=" + ex.getMessage());
 		}
@@ -227,15 +228,11 @@ public class LockScreenActivity extends BaseActivity {
 	        if (appList == null || appList.isEmpty())
 	        	showDefaultBackground();
 	        else {
-	        	int maxIndex = appList.size() - 1;
-	            // Each pass draws a random item; rejected items are deleted from the records and
-	            // then drawn again, up to size() attempts.
+	        	Collections.shuffle(appList);
+	            // Each pass takes the next item in random order; rejected items are deleted from
+	            // the records and the next one is tried.
 	            for (int i = 0; i < appList.size(); i++) {
-	                // 随机一个下标
-	                int randomIndex = new Random(System.currentTimeMillis()).nextInt() % (maxIndex - 0 + 1) + 0;
-	                if (randomIndex <= 0)
-	                	randomIndex = 0;
-	                currentItem = appList.get(randomIndex);
+	                currentItem = appList.get(i);
 	                // detect whether the item is app
 	                if (currentItem.appId != -1) {
 	                    // check the item whether exist or not, if visit already, then discard

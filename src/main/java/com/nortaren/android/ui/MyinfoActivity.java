@@ -108,9 +108,8 @@ public class MyinfoActivity extends BaseActivity {
 		} else if (requestCode == 102 && resultCode == 204) {
 			// 提现
 			Intent myIntent = new Intent(activity, TixianMain.class);
-			// userInfo2 is never assigned in this class, so the withdraw branch relies on it
-			// having been set before the menu returns 204.
-			myIntent.putExtra("coins", StringUtils.formatCoins(userInfo2.coins));
+			// userInfo2 is set once MyinfoInfoHandler has loaded the user; until then no balance is passed.
+			myIntent.putExtra("coins", userInfo2 == null ? "" : StringUtils.formatCoins(userInfo2.coins));
 			startActivity(myIntent);
 		} else if (requestCode == 108 && resultCode == 208) {
 			// 答题返回菜单

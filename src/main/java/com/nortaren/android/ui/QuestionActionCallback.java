@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.nortaren.android.db.TaskDao;
+import com.nortaren.android.image.LogUtil;
 import com.nortaren.android.image.UiUtils;
 import com.nortaren.android.widget.AdActionSender;
 import com.nortaren.android.widget.TaskBase;
@@ -29,7 +30,7 @@ class QuestionActionCallback implements UiUtils.DialogActionListener {
     @Override
     public void onConfirm() {
         try {
-			// The action is reported before the dialer opens, and any exception is swallowed.
+			// The action is reported before the dialer opens, and any exception is logged.
 			new AdActionSender(owner.activity.activity).submitAction(
 					owner.activity.userInfo.getUname(),
 					owner.activity.userInfo.getPasswd(),
@@ -40,6 +41,7 @@ class QuestionActionCallback implements UiUtils.DialogActionListener {
 					Uri.parse((new StringBuilder("tel:")).append(
 							phone).toString())));
 		} catch (Exception exception) {
+			LogUtil.log(getClass(), "call | exception, errmsg=" + exception.getMessage());
 		}
     }
 
@@ -61,6 +63,7 @@ class QuestionActionCallback implements UiUtils.DialogActionListener {
             // Reached only for a negative action id.
             this.owner.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.webUrl)));
         } catch (Exception e) {
+            LogUtil.log(getClass(), "web | exception, errmsg=" + e.getMessage());
         }
     }
 }

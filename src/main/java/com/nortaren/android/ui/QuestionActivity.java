@@ -574,9 +574,8 @@ public class QuestionActivity extends BaseActivity {
 		videoVolIcon.setImageResource(R.drawable.audio3);
 		videoSeekBar.setProgress(0);
 		if (videoPlayer != null && videoPrepared) {
-			// This seeks to 3000 ms, likely so a visible frame is shown before playback. The label
-			// then shows the full duration.
-			videoPlayer.seekTo(3000);
+			// Back to the start, where the bar stands. The label then shows the full duration.
+			videoPlayer.seekTo(0);
 			updateVideoTime(videoPlayer.getDuration());   
 		}
     }
@@ -587,8 +586,7 @@ public class QuestionActivity extends BaseActivity {
 		AnimationDrawable anim = (AnimationDrawable)videoVolIcon.getDrawable();
 		anim.start();
 		if (videoPlayer != null && videoPrepared) {
-			// Every resume restarts the video from 0, so pausing does not keep the position.
-			videoPlayer.seekTo(0);
+			// Playback goes on from where it was paused or where the bar was dragged to.
 			videoPlayer.start();
 		}
 	}

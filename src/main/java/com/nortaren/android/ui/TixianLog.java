@@ -148,10 +148,13 @@ public class TixianLog extends BaseActivity {
 					moreButton
 							.setOnClickListener(new TixianPageNextClickListener(
 									this));
-					adapter = new LogAdapter(activity);
+					if (adapter == null) {
+						adapter = new LogAdapter(activity);
+						adapter.setItems(items);
+						listView.setAdapter(adapter);
+					}
 					items.addAll(logItems);
-					adapter.setItems(items);
-					listView.setAdapter(adapter);
+					adapter.notifyDataSetChanged();
 					// 查到的条数小于每页条数，则认为没有更多了
 					if (logItems.size() < pageSize) {
 						moreButton.setText("没有了^-^");

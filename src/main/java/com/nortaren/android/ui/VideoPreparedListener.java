@@ -21,8 +21,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         if (width != 0 && height != 0) {
             this.activity.videoPrepared = true;
             this.activity.adjustVideoSize();
-            // Playback position starts 3000 ms in, while the bar is set to 0.
-            this.activity.videoPlayer.seekTo(3000);
+            this.activity.videoPlayer.seekTo(0);
             int duration = this.activity.videoPlayer.getDuration();
             this.activity.videoSeekBar.setMax(duration);
             this.activity.videoSeekBar.setProgress(0);

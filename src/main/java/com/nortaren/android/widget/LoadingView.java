@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 public class LoadingView extends ImageView implements Runnable {
 	
-	private boolean detached = false;
+	private volatile boolean detached = false;
 	private int frameIndex = 0;
 	private int frameCount = 1;
 	private int[] frames;

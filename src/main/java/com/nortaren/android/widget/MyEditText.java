@@ -87,7 +87,7 @@ public class MyEditText extends EditText
 			{
 				clearBounds = clearIcon.getBounds();
 				int x = (int) event.getX();
-				if (x > getRight() - clearBounds.width() * 3)
+				if (x > getWidth() - clearBounds.width() * 3)
 				{
 					this.setText("");
 					event.setAction(MotionEvent.ACTION_CANCEL);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.nortaren.android.R;
 import com.nortaren.android.image.NetworkUtil;
 import com.nortaren.android.wxapi.WXEntryActivity;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -77,11 +80,17 @@ public class InviteShareJobsTest extends AppTest {
         assertEquals(counter, text(share, R.id.tv_text_left));
 
         assertEquals(WXEntryActivity.class.getName(), press(share, R.id.btn_1, R.drawable.share_weixin).getComponent().getClassName());
+        // the invite picture gone from the card, the share goes without a thumbnail
+        new File(share.getIntent().getStringExtra("cut_image_tmp_path")).delete();
         Activity wechat = launch(WXEntryActivity.class, press(share, R.id.btn_2, R.drawable.share_weixin_timeline));
         assertEquals("分享成功～", toast());
         assertTrue(wechat.isFinishing());
+        // the share's look-up of the last location, which the device doesn't have, leaves no listener behind
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertNull(press(share, R.id.btn_3, R.drawable.share_qq));
         assertEquals("分享成功", toast());
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         assertNull(press(share, R.id.btn_6, R.drawable.share_contact));
         assertEquals("分享成功", toast());
         loginDetour(share, press(share, R.id.btn_5, R.drawable.share_qzone), 100, "qq");

@@ -55,6 +55,21 @@ public class LockScreenJobsTest extends AppTest {
         assertTrue(text(lock, R.id.lock_right_coins).matches("\\+0\\.0[12]"));
         assertEquals(View.VISIBLE, lock.findChildView(R.id.lock_right_coins).getVisibility());
 
+        // app pages whose app is installed by now are dropped, and the page left is shown
+        lock.finish();
+        syncPagesKeeping(201, 202);
+        TaskInfo textPage = AppRecordDao.getInstance(app).findByUnameAndId(PHONE, 201);
+        TaskInfo appPage = AppRecordDao.getInstance(app).findByUnameAndId(PHONE, 202);
+        AppRecordDao.getInstance(app).deleteByUname(PHONE);
+        for (int id = 202; id < 207; id++) {
+            appPage.id = id;
+            AppRecordDao.getInstance(app).insertRecord(appPage);
+        }
+        AppRecordDao.getInstance(app).insertRecord(textPage);
+        AppTaskJobsTest.installDemo(app);
+        lock = lockScreenAfterScreenOff();
+        assertEquals("+0.01", text(lock, R.id.lock_left_coins));
+
         lock.finish();
         prefs.setLockScreenOn(false);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

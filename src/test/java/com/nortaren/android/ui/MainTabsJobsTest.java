@@ -25,7 +25,9 @@ import com.nortaren.android.image.NetworkUtil;
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J13 main tab screen, J14 the "My info" tab, J15 the coin-income breakdown. */
 public class MainTabsJobsTest extends AppTest {
@@ -58,6 +60,16 @@ public class MainTabsJobsTest extends AppTest {
             assertTrue(page.localPath, new File(page.localPath).length() > 0);
         }
         assertTrue(prefs.getLockscreenLastUpdate() > 0);
+        // a page whose image can't be had is left out; the next page, its image already on the card, stays
+        JSONObject data = ReflectionHelpers.getField(server, "data");
+        data.getJSONArray("pages").getJSONObject(0).put("img_url", "missing.png");
+        prefs.setLockscreenLastUpdate(0);
+        launch(MainActivity.class);
+        settle();
+        pages = AppRecordDao.getInstance(app).findByUname(PHONE);
+        assertEquals(1, pages.size());
+        assertEquals(202, pages.get(0).id);
+        assertTrue(new File(pages.get(0).localPath).length() > 0);
 
         int red = app.getResources().getColor(R.color.redbag);
         int grey = app.getResources().getColor(R.color.huidu2);
@@ -74,6 +86,11 @@ public class MainTabsJobsTest extends AppTest {
 
     @Test
     public void myInfoShowsHandOnceRefreshesFiguresAndOpensMenu() throws Exception {
+        // logged out, with no figures loaded, the menu's withdraw still opens the withdrawal screen
+        MyinfoActivity out = launch(MyinfoActivity.class);
+        shadowOf(out).callOnActivityResult(102, 204, null);
+        assertEquals(TixianMain.class.getName(), nextStarted().getComponent().getClassName());
+
         logIn(5);
         server.addUser(PHONE, NetworkUtil.md5(PASSWORD), 8.5);
 

@@ -28,6 +28,7 @@ import com.nortaren.android.db.UserDao;
 import com.nortaren.android.image.StringUtils;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,6 +155,14 @@ public class QuizJobsTest extends AppTest {
         assertEquals("视频出现错误", toast());
         createSurface(quiz.findViewById(R.id.video_view));
         settle();
+        // ready at its start; a pause and a tap go on from where it stopped
+        assertEquals(0, quiz.videoPlayer.getCurrentPosition());
+        quiz.findViewById(R.id.video_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        quiz.findViewById(R.id.video_view).performClick();
+        quiz.findViewById(R.id.video_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1000, quiz.videoPlayer.getCurrentPosition(), 50);
         quiz.findViewById(R.id.video_full).performClick();
         Intent full = nextStarted();
         assertEquals(VideoActivity.class.getName(), full.getComponent().getClassName());

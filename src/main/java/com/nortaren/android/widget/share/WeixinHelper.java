@@ -111,8 +111,7 @@ public class WeixinHelper {
 	WXMediaMessage msg = new WXMediaMessage(webpage);
 	msg.title = title;
 	msg.description = description;
-	// Throws if imgUrl is not a decodable local file, because createThumbnail does not check for
-	// null.
+	// No thumbnail when imgUrl is not a decodable local file.
 	msg.thumbData = createThumbnail(imgUrl);
 	SendMessageToWX.Req req = new SendMessageToWX.Req();
 	// A per-request transaction id, for example "webpage1700000000000".
@@ -136,6 +135,9 @@ public class WeixinHelper {
      */
     public static byte[] createThumbnail(String path) {
 	Bitmap orgi_image = BitmapFactory.decodeFile(path);
+	if (orgi_image == null) {
+	    return null;
+	}
 	Bitmap thumb_image = Bitmap.createScaledBitmap(orgi_image, 120, 120, true);
 	orgi_image.recycle();
 	return compressToBytes(thumb_image, true);
