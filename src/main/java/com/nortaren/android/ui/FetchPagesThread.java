@@ -102,9 +102,6 @@ class FetchPagesThread extends Thread {
                     }
                     if (result.equals("ok")) {
                         AppRecordDao.getInstance(this.activity.activity).insertRecord(taskInfo);
-                        // Resets result after a successful insert, so the following entry starts
-                        // from "ok".
-                        result = "ok";
                     } else {
                         // Removes any partial file so a later run downloads it again instead of
                         // reusing it.
