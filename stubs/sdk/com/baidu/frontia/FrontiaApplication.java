@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu Frontia (com.baidu.frontia.FrontiaApplication): the static set-up
- * MyApplication calls under the obfuscated name a(Context). Not the real SDK.
+ * MyApplication calls, initFrontiaApplication(Context). Not the real SDK.
  */
 package com.baidu.frontia;
 
@@ -12,6 +12,6 @@ import android.content.Context;
 public class FrontiaApplication {
 
 	/** Nothing to set up: the stand-in push binds directly when work starts (com.baidu.a.a.c). */
-	public static void a(Context context) {
+	public static void initFrontiaApplication(Context context) {
 	}
 }

@@ -41,7 +41,7 @@ public class MyApplication extends Application{
 	private void initServices(){
 		startLockScreenService();
 		
-		FrontiaApplication.a(getApplicationContext());
+		FrontiaApplication.initFrontiaApplication(getApplicationContext());
 	}
 	
 	private void startLockScreenService(){
