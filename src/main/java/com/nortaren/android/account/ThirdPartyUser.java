@@ -22,7 +22,7 @@ public class ThirdPartyUser {
 	public static String PLATFORM_WECHAT = "微信";
 
 	public String uniqueId;
-	public String extra;
+	public String uname;
 	public String platform;
 	public String openId;
 	public String accessToken;
@@ -60,7 +60,7 @@ public class ThirdPartyUser {
 			// "QQ_abc". mergeInto relies on this value to decide that two records are the same
 			// account.
 			user.uniqueId = PLATFORM_QQ + "_" + openId;
-			user.extra = "";
+			user.uname = "";
 			user.platform = PLATFORM_QQ;
 			user.openId = openId;
 			user.accessToken = accessToken;
@@ -107,7 +107,7 @@ public class ThirdPartyUser {
 		ThirdPartyUser user = new ThirdPartyUser();
 		try {
 			user.uniqueId = PLATFORM_SINA_WEIBO + "_" + openId;
-			user.extra = "";
+			user.uname = "";
 			user.platform = PLATFORM_SINA_WEIBO;
 			user.openId = openId;
 			user.accessToken = accessToken;
@@ -171,7 +171,7 @@ public class ThirdPartyUser {
 		ThirdPartyUser user = new ThirdPartyUser();
 		try {
 			user.uniqueId = PLATFORM_WECHAT + "_" + openId;
-			user.extra = "";
+			user.uname = "";
 			user.platform = PLATFORM_WECHAT;
 			user.openId = openId;
 			user.accessToken = accessToken;
@@ -203,7 +203,7 @@ public class ThirdPartyUser {
 
 	/**
 	 * Copies token and profile fields only when both records share the same uniqueId. Platform,
-	 * uniqueId, extra and status on the target are left unchanged. Throws if from.uniqueId is
+	 * uniqueId, uname and status on the target are left unchanged. Throws if from.uniqueId is
 	 * null.
 	 */
 	public static void mergeInto(ThirdPartyUser from, ThirdPartyUser to) {

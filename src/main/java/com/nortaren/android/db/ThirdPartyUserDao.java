@@ -31,14 +31,14 @@ public class ThirdPartyUserDao {
 	
 	/**
 	 * Upserts by id3rd: it inserts when no row has this uniqueId, otherwise it overwrites every
-	 * column. The uname column is filled from the extra field.
+	 * column.
 	 */
 	public void insertOrUpdate(ThirdPartyUser third) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
 		ContentValues vals = new ContentValues();
 		vals.put("id3rd", third.uniqueId);
-		vals.put("uname", third.extra);
+		vals.put("uname", third.uname);
 		vals.put("type", third.platform);
 		vals.put("openid", third.openId);
 		vals.put("access_token", third.accessToken);
@@ -65,7 +65,7 @@ public class ThirdPartyUserDao {
 	
 	private void fillThirdParty(ThirdPartyUser thirdParty, Cursor cursor) {
 		thirdParty.uniqueId = cursor.getString(0);
-		thirdParty.extra = cursor.getString(1);
+		thirdParty.uname = cursor.getString(1);
 		thirdParty.platform = cursor.getString(2);
 		thirdParty.openId = cursor.getString(3);
 		thirdParty.accessToken = cursor.getString(4);

@@ -137,7 +137,7 @@ public class LoginJobsTest extends AppTest {
         type(login, R.id.log_password, PASSWORD);
         login.findViewById(R.id.log_submit).performClick();
         settle();
-        assertEquals(PHONE, assertLoggedInWith(ThirdPartyUser.PLATFORM_QQ).extra);
+        assertEquals(PHONE, assertLoggedInWith(ThirdPartyUser.PLATFORM_QQ).uname);
     }
 
     /** Step one for phone, then the step-two screen it opens. */
@@ -175,7 +175,7 @@ public class LoginJobsTest extends AppTest {
         assertTrue(success.isFinishing());
         byText(success, "去抢红包").performClick();
         settle();
-        assertEquals(NEW_PHONE, assertLoggedInWith(ThirdPartyUser.PLATFORM_QQ).extra);
+        assertEquals(NEW_PHONE, assertLoggedInWith(ThirdPartyUser.PLATFORM_QQ).uname);
         assertEquals(NEW_PHONE, prefs.getUname());
         assertEquals(NetworkUtil.md5(PASSWORD), prefs.getPasswd());
     }

@@ -53,12 +53,12 @@ public class ShareHelper {
 	    // Fresh fields from the new login are merged into the stored record before it is written
 	    // back.
 	    ThirdPartyUser.mergeInto(user, existed);
-	    // The extra field holds the current app user name, linking the third-party account to the
+	    // The uname field holds the current app user name, linking the third-party account to the
 	    // local user.
-	    existed.extra = manager.getUname();
+	    existed.uname = manager.getUname();
 	    ThirdPartyUserDao.getInstance(activity).insertOrUpdate(existed);
 	} else {
-	    user.extra = manager.getUname();
+	    user.uname = manager.getUname();
 	    ThirdPartyUserDao.getInstance(activity).insertOrUpdate(user);
 	}
 	// Runs on both branches, so the preferences always point at the id just saved.
