@@ -51,8 +51,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			createUserTable(db);
 			createThirdPartyUserTable(db);
 			createQuestionTable(db);
-			createAppDownloadTable(db);
-			createAppInstallTable(db);
+			createWallpaperTable(db);
+			createTaskTable(db);
 
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -117,7 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(s.toString());
 	}
 
-	private void createAppDownloadTable(SQLiteDatabase db) {
+	private void createWallpaperTable(SQLiteDatabase db) {
 		LogUtil.log(getClass(), "table [" + AppRecordDao.tableName + "] created.");
 		StringBuilder s = new StringBuilder();
 		s.append("CREATE TABLE [").append(AppRecordDao.tableName).append("] (");
@@ -166,9 +166,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * The table named here comes from TaskDao, not from AppRecordDao. Its columns match the
-	 * download table exactly.
+	 * wallpaper table exactly.
 	 */
-	private void createAppInstallTable(SQLiteDatabase db) {
+	private void createTaskTable(SQLiteDatabase db) {
 		LogUtil.log(getClass(), "table [" + TaskDao.tableName + "] created.");
 		StringBuilder s = new StringBuilder();
 		s.append("CREATE TABLE [").append(TaskDao.tableName).append("] (");
