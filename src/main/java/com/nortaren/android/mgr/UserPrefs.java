@@ -7,8 +7,8 @@ public class UserPrefs {
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
 	
-	public UserPrefs(Context ctx, String prefrences) {
-		prefs = ctx.getSharedPreferences(prefrences, Context.MODE_PRIVATE);
+	public UserPrefs(Context ctx, String prefsName) {
+		prefs = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 
