@@ -190,7 +190,7 @@ public class ThirdPartyUser {
 			String province = json.getString("province");
 			String city = json.getString("city");
 			String country = json.getString("country");
-			// Throws when unionid is absent, so headImgUrl is never assigned for such a response.
+			// Throws when unionid is absent, so headerImg is never assigned for such a response.
 			String unionid = json.getString("unionid");
 			user.headerImg = json.getString("headimgurl");
 		} catch (Exception e) {
