@@ -13,9 +13,9 @@ import com.nortaren.android.widget.AdActionSender;
 import com.nortaren.android.widget.AppUsageTracker;
 
 public class AppReceiver extends BroadcastReceiver {
-	final private String packageAddedAction = "android.intent.action.PACKAGE_ADDED";
+	final private String packageAddedAction = Intent.ACTION_PACKAGE_ADDED;
 
-	final private String packageRemovedAction = "android.intent.action.PACKAGE_REMOVED";
+	final private String packageRemovedAction = Intent.ACTION_PACKAGE_REMOVED;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
