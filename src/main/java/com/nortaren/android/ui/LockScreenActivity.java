@@ -145,7 +145,7 @@ public class LockScreenActivity extends BaseActivity {
 		return rewardAmount;
 	}
 	
-	private final BroadcastReceiver timeReceiver = new LockScreenReceiver2(this);
+	private final BroadcastReceiver timeReceiver = new LockScreenTimeReceiver(this);
 	
 	public void checkLocation() {
 		try {

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class LockScreenReceiver2 extends BroadcastReceiver {
+class LockScreenTimeReceiver extends BroadcastReceiver {
 
     final LockScreenActivity activity;
 
-    LockScreenReceiver2(LockScreenActivity activity) {
+    LockScreenTimeReceiver(LockScreenActivity activity) {
         this.activity = activity;
     }
 
