@@ -94,7 +94,7 @@ public class FeedBackActivity extends BaseActivity {
      * @param page 第几页
      */
     private void loadMessages(int page, int pageSize) {
-        FeedBackSubmitHandler handler = new FeedBackSubmitHandler(this);
+        FeedBackListHandler handler = new FeedBackListHandler(this);
         FeedBackListThread pageThread = new FeedBackListThread(this, page, pageSize, handler);
         pageThread.start();
     }

@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.nortaren.android.image.UiUtils;
 
-class FeedBackSubmitHandler extends Handler {
+class FeedBackListHandler extends Handler {
     final FeedBackActivity activity;
 
-    FeedBackSubmitHandler(FeedBackActivity activity) {
+    FeedBackListHandler(FeedBackActivity activity) {
         this.activity = activity;
     }
 
