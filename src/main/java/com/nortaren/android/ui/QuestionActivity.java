@@ -383,7 +383,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	/**
-	 * The choices and the next button are disabled while FetchQuestionThread runs, so a second tap
+	 * The choices and the next button are disabled while FetchQuestionCoinsThread runs, so a second tap
 	 * cannot start another request.
 	 */
 	protected void onAnswerCorrect() {
@@ -392,7 +392,7 @@ public class QuestionActivity extends BaseActivity {
 		nextButton.setClickable(false);
 		nextButton.setText("答对啦～加钱中…");
 		RedBagResultHandler handler = new RedBagResultHandler(this);
-		FetchQuestionThread thread = new FetchQuestionThread(this, handler);
+		FetchQuestionCoinsThread thread = new FetchQuestionCoinsThread(this, handler);
 		thread.start();
 	}
 

@@ -10,11 +10,11 @@ import java.util.HashMap;
 /**
  * Posts a reward claim for the current question and sends the raw reply to the handler.
  */
-class FetchQuestionThread extends Thread {
+class FetchQuestionCoinsThread extends Thread {
     final QuestionActivity activity;
     final Handler handler;
 
-    FetchQuestionThread(QuestionActivity questionActivity, Handler handler) {
+    FetchQuestionCoinsThread(QuestionActivity questionActivity, Handler handler) {
         this.activity = questionActivity;
         this.handler = handler;
     }
