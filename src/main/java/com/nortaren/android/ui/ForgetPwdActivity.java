@@ -77,8 +77,8 @@ public class ForgetPwdActivity extends BaseActivity {
     private LoadingDialog progressDialog;
     CodeCountDownTimer countDownTimer = null;
     private boolean toBind = false;
-    String pendingPhone = null;
-    String pendingCode = null;
+    String smsKey = null;
+    String smsSecret = null;
 
     class ResetPasswordTask extends AsyncTask<Object, Integer, String> {
 
@@ -171,8 +171,8 @@ public class ForgetPwdActivity extends BaseActivity {
                     String smsAppKey = json.getString("sms_appkey");
                     String smsAppSecret = json.getString("sms_appsecret");
                     // kept for the code check in ResetPwdClickListener
-                    pendingPhone = smsAppKey;
-                    pendingCode = smsAppSecret;
+                    smsKey = smsAppKey;
+                    smsSecret = smsAppSecret;
                     // 下发短信
                     SmsSender.sendVerifyCode(activity, phoneEdit.getText().toString().trim(), smsAppKey, smsAppSecret);
                     UiUtils.showToast(activity, "验证码发送成功");

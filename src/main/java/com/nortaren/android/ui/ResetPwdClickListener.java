@@ -21,7 +21,7 @@ class ResetPwdClickListener implements View.OnClickListener {
         if (StringUtils.isPhoneNumber(phone)) {
             if (activity.validateInput()) {
                 SmsSender.submitVerifyCode(activity.activity, phone, activity.codeEdit.getText().toString(),
-                        activity.pendingPhone, activity.pendingCode, new ResetPwdCallback(this));
+                        activity.smsKey, activity.smsSecret, new ResetPwdCallback(this));
             }
         } else {
             UiUtils.showToast(activity.activity, activity.getString(R.string.phone_no_error));

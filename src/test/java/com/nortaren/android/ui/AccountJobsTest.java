@@ -46,8 +46,8 @@ public class AccountJobsTest extends AppTest {
         assertEquals("验证码发送成功", toast());
         String code = server.lastSmsCode(PHONE);
         assertNotNull(code);
-        assertNotNull(forget.pendingPhone);
-        assertNotNull(forget.pendingCode);
+        assertNotNull(forget.smsKey);
+        assertNotNull(forget.smsSecret);
 
         type(forget, R.id.forget_password, NEW_PASSWORD);
         type(forget, R.id.forget_con_password, NEW_PASSWORD);
