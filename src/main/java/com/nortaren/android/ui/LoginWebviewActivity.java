@@ -118,8 +118,8 @@ public class LoginWebviewActivity extends BaseActivity {
 		int pageLoadCount = 0;
 		
 		@Override
-		public void onPageFinished(WebView paramWebView, String paramString) {
-			super.onPageFinished(paramWebView, paramString);
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
 			LogUtil.log(getClass(), "onPageFinished enter");
 
 			if(pageLoadCount == 0) {//第一次加载
@@ -129,39 +129,39 @@ public class LoginWebviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-			super.onPageStarted(paramWebView, paramString, paramBitmap);
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
 			
-			paramWebView.clearCache(true);
+			view.clearCache(true);
 	        
 			LogUtil.log(getClass(), "onPageStarted enter");
 			if(pageLoadCount == 0) {
 			}
 			
 			// 授权完成后跳转到回调地址，地址中带有access_token
-			if (paramString.contains("http://callback.example") && paramString.contains("access_token")) {
+			if (url.contains("http://callback.example") && url.contains("access_token")) {
 				webView.stopLoading();
 
-				QQZoneHelper.handleAuthCallback(activity, userInfo, paramString, content, imgUrl, new LoginWebInnerCallback(this));
+				QQZoneHelper.handleAuthCallback(activity, userInfo, url, content, imgUrl, new LoginWebInnerCallback(this));
 				
 				progressLayout.setVisibility(View.GONE);
 			}
 		}
 		
 		@Override
-		public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
-			super.onReceivedSslError(paramWebView, paramSslErrorHandler, paramSslError);
+		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+			super.onReceivedSslError(view, handler, error);
 		}
 
 		@Override
-		public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
-			super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			super.onReceivedError(view, errorCode, description, failingUrl);
 			progressLayout.setVisibility(View.GONE);
 		}
 		
 		@Override
-		public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-			return super.shouldOverrideUrlLoading(paramWebView, paramString);
+		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return super.shouldOverrideUrlLoading(view, url);
 		}
 	}
 	
@@ -169,26 +169,26 @@ public class LoginWebviewActivity extends BaseActivity {
 		final LoginWebviewActivity activity = LoginWebviewActivity.this;
 		
 		@Override
-		public void onPageFinished(WebView paramWebView, String paramString) {
-			super.onPageFinished(paramWebView, paramString);
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
 			LogUtil.log(getClass(), "onPageFinished enter");
 
 			progressLayout.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-			super.onPageStarted(paramWebView, paramString, paramBitmap);
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
 			
-			paramWebView.clearCache(true);
+			view.clearCache(true);
 	        
 			LogUtil.log(getClass(), "onPageStarted enter");
 			
 			// 授权完成后跳转到回调地址，地址中带有code参数
-			if (paramString.contains("http://callback.example") && paramString.contains("?code=")) {
+			if (url.contains("http://callback.example") && url.contains("?code=")) {
 				webView.stopLoading();
 				
-				SinaWeiboHelper.handleAuthCallback(activity, userInfo, paramString, content, imgUrl, new WebLoginCallback(this));
+				SinaWeiboHelper.handleAuthCallback(activity, userInfo, url, content, imgUrl, new WebLoginCallback(this));
 				
 				progressLayout.setVisibility(View.GONE);
 			}
@@ -196,19 +196,19 @@ public class LoginWebviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
-			super.onReceivedSslError(paramWebView, paramSslErrorHandler, paramSslError);
+		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+			super.onReceivedSslError(view, handler, error);
 		}
 
 		@Override
-		public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
-			super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			super.onReceivedError(view, errorCode, description, failingUrl);
 			progressLayout.setVisibility(View.GONE);
 		}
 		
 		@Override
-		public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-			return super.shouldOverrideUrlLoading(paramWebView, paramString);
+		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return super.shouldOverrideUrlLoading(view, url);
 		}
 	}//end of SinaWebViewClient
 	
