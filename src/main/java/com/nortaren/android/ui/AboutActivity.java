@@ -13,8 +13,8 @@ import com.nortaren.android.image.PackageUtils;
 public class AboutActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.about);
 

@@ -156,7 +156,7 @@ public class FeedBackActivity extends BaseActivity {
     class FeedBackSubmitListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             String content = feedBackEdit.getText().toString().trim();
             if (StringUtils.isEmpty(content)) {
                 Toast.makeText(FeedBackActivity.this, "请填写反馈内容",
@@ -172,7 +172,7 @@ public class FeedBackActivity extends BaseActivity {
     class FeedBackReturnListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             finish();
         }
 
@@ -200,12 +200,12 @@ public class FeedBackActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

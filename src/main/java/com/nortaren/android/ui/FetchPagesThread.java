@@ -37,10 +37,10 @@ class FetchPagesThread extends Thread {
         // Stays "ok" unless an image download, a server error message or an exception replaces it,
         // and the final value is what the handler receives.
         String result = "ok";
-        HashMap<String, String> params2 = new HashMap<>();
-        params2.put("phone", this.activity.userPrefs.getUname());
-        params2.put("passwd", this.activity.userPrefs.getPasswd());
-        String resp = ApiClient.fetchPages(this.activity.activity, params2);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("phone", this.activity.userPrefs.getUname());
+        params.put("passwd", this.activity.userPrefs.getPasswd());
+        String resp = ApiClient.fetchPages(this.activity.activity, params);
         try {
             JSONObject root = new JSONObject(resp);
             // A status of 0 means success; any other status sends the server's "msg" instead.

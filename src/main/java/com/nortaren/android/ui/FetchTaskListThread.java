@@ -38,30 +38,30 @@ class FetchTaskListThread extends Thread
 		{
 			try
 			{
-				List<TaskInfo> tmpList = TaskDao.getInstance(mgr.activity).queryDue(mgr.userInfo.getUname());
+				List<TaskInfo> dueTasks = TaskDao.getInstance(mgr.activity).queryDue(mgr.userInfo.getUname());
 				int max = mgr.userInfo.getMaxTodayTask();
 				// Only the first max tasks are kept. Example: with 7 due and max 5, indices 0–4
 				// are added and 5–6 are deleted from the database.
-				if (tmpList.size() > max)
+				if (dueTasks.size() > max)
 				{
 					for (int i=0; i<max; i++)
 					{
-						TaskInfo task = tmpList.get(i);
+						TaskInfo task = dueTasks.get(i);
 						// Appends to the existing mgr.tasks, so that list must already be non-null
 						// here.
 						mgr.tasks.add(task);
 					}
 					
-					for (int i=max; i<tmpList.size(); i++)
+					for (int i=max; i<dueTasks.size(); i++)
 					{
-						TaskInfo task_delete =  tmpList.get(i);
+						TaskInfo task_delete =  dueTasks.get(i);
 						TaskDao.getInstance(mgr.activity).deleteById(mgr.userInfo.getUname(), task_delete.id);
 					}
 				}
 				else
 				{
 					// When the count is within max, the queried list replaces mgr.tasks outright.
-					mgr.tasks = tmpList;
+					mgr.tasks = dueTasks;
 				}
 			}
 			catch (Exception ex)

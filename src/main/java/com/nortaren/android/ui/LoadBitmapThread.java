@@ -14,9 +14,9 @@ class LoadBitmapThread extends Thread {
     final Handler handler;
     final String path;
 
-    LoadBitmapThread(QuestionActivity questionActivity, String str, Handler handler) {
+    LoadBitmapThread(QuestionActivity questionActivity, String path, Handler handler) {
         this.activity = questionActivity;
-        this.path = str;
+        this.path = path;
         this.handler = handler;
     }
 

@@ -20,14 +20,14 @@ class LoadUserInfoThread extends Thread {
 
     @Override
     public void run() {
-        User userInfo2 = null;
+        User user = null;
         // Without a phone there is nothing to look up, so null is posted.
         if (this.activity.userInfo.getUname() != null) {
-            userInfo2 = UserDao.getInstance(this.activity.activity).queryByUname(this.activity.userInfo.getUname());
+            user = UserDao.getInstance(this.activity.activity).queryByUname(this.activity.userInfo.getUname());
         }
         Message message = new Message();
         message.what = 0;
-        message.obj = userInfo2;
+        message.obj = user;
         this.handler.sendMessage(message);
     }
 }

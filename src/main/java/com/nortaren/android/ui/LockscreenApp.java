@@ -76,9 +76,9 @@ public class LockscreenApp extends BaseActivity {
 	private void loadAppInfo() {
 		AppInfoHandler handler = new AppInfoHandler(this);    	
 
-		AppInfoThread lt = new AppInfoThread(this, handler);
+		AppInfoThread thread = new AppInfoThread(this, handler);
     	
-		lt.start();
+		thread.start();
 	}
 	
 	//更新按钮文字并返回当前的下载状态
