@@ -15,9 +15,9 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Key code 4 is the back key; repeats or a missing or hidden dialog are left to the
+        // Only the back key is handled; repeats or a missing or hidden dialog are left to the
         // default handling.
-        if (keyCode != 4 || event.getRepeatCount() != 0 || this.activity.quizDialog == null || !this.activity.quizDialog.isShowing()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0 || this.activity.quizDialog == null || !this.activity.quizDialog.isShowing()) {
             return false;
         }
         this.activity.quizDialog.dismiss();
