@@ -108,7 +108,6 @@ public class AppStartActivity extends BaseActivity {
     private boolean checkEnvironment() {
         try {
             boolean isok = false;
-            boolean isExistDir = false;
 
             if (!StorageUtils.isExternalStorageMounted()) {
                 errorMessage = "亲，SD卡不存在哦～";
@@ -142,8 +141,7 @@ public class AppStartActivity extends BaseActivity {
                 isok = false;
                 errorMessage = "亲，SIM卡被锁定或未知的状态。～";
             }
-            isExistDir = isok;
-            return isExistDir;
+            return isok;
         } catch (Exception e) {
             errorMessage = "出现了异常：" + e.getMessage();
             return false;
