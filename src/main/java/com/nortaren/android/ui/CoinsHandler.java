@@ -21,9 +21,9 @@ class CoinsHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        String status = (String) message.obj;
+        String info = (String) message.obj;
         try {
-            JSONObject json = new JSONObject(status);
+            JSONObject json = new JSONObject(info);
             if (json.getInt("status") == 0) {
                 TextView yueCoins = (TextView) activity.findViewById(R.id.yue_coins);
                 yueCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("yue_coins")) + "元");
@@ -59,7 +59,7 @@ class CoinsHandler extends Handler {
         } catch (Exception e) {
             LogUtil.log(getClass(), "Exception | errmsg=" + e.getMessage());
 
-            UiUtils.showToast(activity.activity, status);
+            UiUtils.showToast(activity.activity, info);
         }
     }
 }
