@@ -18,17 +18,17 @@ public class AboutActivity extends BaseActivity {
 
         setContentView(R.layout.about);
 
-        ImageView image = (ImageView) findViewById(R.id.about_us_icon);
+        ImageView image = findViewById(R.id.about_us_icon);
 
-        TextView versionView = (TextView) findViewById(R.id.about_version_code);
+        TextView versionView = findViewById(R.id.about_version_code);
         String ver = PackageUtils.getCurrentPackageInfo(context).versionName;
         versionView.setText("赛红包版本号 : " + ver);
 
-        TextView about = (TextView) findViewById(R.id.about_text);
+        TextView about = findViewById(R.id.about_text);
         String aboutText = NetworkUtil.readAssetFile(this, "about.txt");
         about.setText(aboutText);
 
-        TextView cr = (TextView) findViewById(R.id.copyright_text);
+        TextView cr = findViewById(R.id.copyright_text);
         cr.setText(Html.fromHtml("&copy;2014 All Rights Reserved.<br>示例科创工作室"));
     }
 

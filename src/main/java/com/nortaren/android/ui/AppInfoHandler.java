@@ -21,7 +21,7 @@ class AppInfoHandler extends Handler {
             UiUtils.gotoMain(app.activity);
         } else {
             app.status = app.getButtonStatus();
-            ImageView appLogo = (ImageView) app.findViewById(R.id.app_logo);
+            ImageView appLogo = app.findViewById(R.id.app_logo);
             String logoUrl = app.appInfo.appLogoUrl;
             if (logoUrl == null || logoUrl.isEmpty()) {
                 logoUrl = app.appInfo.picUrl;

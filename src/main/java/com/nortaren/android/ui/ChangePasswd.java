@@ -25,11 +25,11 @@ public class ChangePasswd extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password);
-        oldPwdEdit = (MyEditText) findViewById(R.id.old_pwd);
-        newPwdEdit = (MyEditText) findViewById(R.id.new_pwd);
-        confirmPwdEdit = (MyEditText) findViewById(R.id.con_new_pwd);
+        oldPwdEdit = findViewById(R.id.old_pwd);
+        newPwdEdit = findViewById(R.id.new_pwd);
+        confirmPwdEdit = findViewById(R.id.con_new_pwd);
 
-        Button submitButton = (Button) findViewById(R.id.change_submit);
+        Button submitButton = findViewById(R.id.change_submit);
         submitButton.setOnClickListener(new SubmitClickListener());
         new ButtonEnabler(submitButton, new EditText[]{oldPwdEdit,
                 newPwdEdit, confirmPwdEdit});

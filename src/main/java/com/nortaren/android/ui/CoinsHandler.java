@@ -25,31 +25,31 @@ class CoinsHandler extends Handler {
         try {
             JSONObject json = new JSONObject(info);
             if (json.getInt("status") == 0) {
-                TextView yueCoins = (TextView) activity.findViewById(R.id.yue_coins);
+                TextView yueCoins = activity.findViewById(R.id.yue_coins);
                 yueCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("yue_coins")) + "元");
 
-                TextView todayCoins = (TextView) activity.findViewById(R.id.today_coins);
+                TextView todayCoins = activity.findViewById(R.id.today_coins);
                 todayCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("today_coins")) + "元");
 
-                TextView lishiCoins = (TextView) activity.findViewById(R.id.lishi_coins);
+                TextView lishiCoins = activity.findViewById(R.id.lishi_coins);
                 lishiCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("lishi_coins")) + "元");
 
-                TextView datiCoins = (TextView) activity.findViewById(R.id.dati_coins);
+                TextView datiCoins = activity.findViewById(R.id.dati_coins);
                 datiCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("dati_coins")) + "元");
-                TextView taskCoins = (TextView) activity.findViewById(R.id.task_coins);
+                TextView taskCoins = activity.findViewById(R.id.task_coins);
                 taskCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("task_coins")) + "元");
-                TextView leftCoins = (TextView) activity.findViewById(R.id.left_coins);
+                TextView leftCoins = activity.findViewById(R.id.left_coins);
                 leftCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("left_coins")) + "元");
-                TextView rightCoins = (TextView) activity.findViewById(R.id.right_coins);
+                TextView rightCoins = activity.findViewById(R.id.right_coins);
                 rightCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("right_coins")) + "元");
-                TextView yaoqingCoins = (TextView) activity.findViewById(R.id.yaoqing_coins);
+                TextView yaoqingCoins = activity.findViewById(R.id.yaoqing_coins);
                 yaoqingCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("yaoqing_coins")) + "元");
 
-                TextView friendCoins = (TextView) activity.findViewById(R.id.friend_coins);
+                TextView friendCoins = activity.findViewById(R.id.friend_coins);
                 friendCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("friend_coins")) + "元");
-                TextView regCoins = (TextView) activity.findViewById(R.id.reg_coins);
+                TextView regCoins = activity.findViewById(R.id.reg_coins);
                 regCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("reg_coins")) + "元");
-                TextView huodongCoins = (TextView) activity.findViewById(R.id.huodong_coins);
+                TextView huodongCoins = activity.findViewById(R.id.huodong_coins);
                 huodongCoins.setText("￥" + StringUtils.formatCoins((float) json.getDouble("huodong_coins")) + "元");
 
             } else {

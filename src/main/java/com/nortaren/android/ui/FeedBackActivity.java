@@ -63,23 +63,23 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     private void initViews() {
-        feedBackEdit = (EditText) findViewById(R.id.feed_back_txt);
+        feedBackEdit = findViewById(R.id.feed_back_txt);
         feedBackEdit.addTextChangedListener(remainWatcher);
-        remainNumView = (TextView) findViewById(R.id.remain_num);
+        remainNumView = findViewById(R.id.remain_num);
 
         InputFilter[] filters = new InputFilter[1];
         filters[0] = new InputFilter.LengthFilter(300);
         feedBackEdit.setFilters(filters);
 
-        remainTongjiView = (TextView) findViewById(R.id.remain_num_tongji);
+        remainTongjiView = findViewById(R.id.remain_num_tongji);
 
         findViewById(R.id.feed_back_return).setOnClickListener(new FeedBackReturnListener());
-        Button button = (Button) findViewById(R.id.feed_back_button);
+        Button button = findViewById(R.id.feed_back_button);
         button.setOnClickListener(new FeedBackSubmitListener());
         new ButtonEnabler(button, new EditText[]{feedBackEdit});
 
         emptyView = findViewById(R.id.no_record_text);
-        messageList = (ListView) findViewById(R.id.listview);
+        messageList = findViewById(R.id.listview);
         adapter = new MessageAdapter();
         adapter.inflater = LayoutInflater.from(this);
         adapter.activity = this;
@@ -213,9 +213,9 @@ public class FeedBackActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.msg_item, null);
             FeedBackMessage msg = (FeedBackMessage) activity.messages.get(position);
-            TextView contentView = (TextView) view.findViewById(R.id.action_content);
-            TextView timeView = (TextView) view.findViewById(R.id.action_time);
-            TextView unameView = (TextView) view.findViewById(R.id.nickname);
+            TextView contentView = view.findViewById(R.id.action_content);
+            TextView timeView = view.findViewById(R.id.action_time);
+            TextView unameView = view.findViewById(R.id.nickname);
             contentView.setText(msg.content);
             timeView.setText(msg.time);
             if (msg.nickname.equals("赛红包")) {

@@ -45,13 +45,13 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void initViews() {
-        phoneEdit = (EditText) findViewById(R.id.phone_num);
-        codeEdit = (EditText) findViewById(R.id.forget_code);
-        passwordEdit = (EditText) findViewById(R.id.forget_password);
-        confirmPasswordEdit = (EditText) findViewById(R.id.forget_con_password);
-        getCodeButton = (Button) findViewById(R.id.get__code);
+        phoneEdit = findViewById(R.id.phone_num);
+        codeEdit = findViewById(R.id.forget_code);
+        passwordEdit = findViewById(R.id.forget_password);
+        confirmPasswordEdit = findViewById(R.id.forget_con_password);
+        getCodeButton = findViewById(R.id.get__code);
 
-        submitButton = (Button) findViewById(R.id.forget_submit);
+        submitButton = findViewById(R.id.forget_submit);
 
         progressDialog = UiUtils.createLoadingDialog(activity, "请稍候...");
 

@@ -39,12 +39,12 @@ public class GuideActivity extends BaseActivity {
 				BitmapUtil.decodeResource(activity, R.drawable.guide_3),
 		};
 		
-		guidePager = (ViewPager) findViewById(R.id.guide_pager);
-		indicator0 = (ImageView) findViewById(R.id.line0);
-		indicator1 = (ImageView) findViewById(R.id.line1);
-		indicator2 = (ImageView) findViewById(R.id.line2);
-		indicator3 = (ImageView) findViewById(R.id.line3);
-		tryButton = (ImageButton) findViewById(R.id.try_btn);
+		guidePager = findViewById(R.id.guide_pager);
+		indicator0 = findViewById(R.id.line0);
+		indicator1 = findViewById(R.id.line1);
+		indicator2 = findViewById(R.id.line2);
+		indicator3 = findViewById(R.id.line3);
+		tryButton = findViewById(R.id.try_btn);
 		
 		// The listener is kept in a local so the same instance can be handed to the posted
 		// runnable as well as registered on the pager.
@@ -83,7 +83,7 @@ public class GuideActivity extends BaseActivity {
 		@Override
 		public Object instantiateItem(View container, int position) {
 			View view = LayoutInflater.from(activity).inflate(R.layout.activity_guide_item, null);
-			ImageView guideImg = (ImageView) view.findViewById(R.id.guide_img);
+			ImageView guideImg = view.findViewById(R.id.guide_img);
 			
 			guideImg.setImageBitmap(pageBitmaps[position]);
 			

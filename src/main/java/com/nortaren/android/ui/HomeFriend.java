@@ -30,18 +30,18 @@ public class HomeFriend extends BaseActivity
     }
 
     private void loadInviteViews() {
-    	inviteCodeHint = (TextView) findViewById(R.id.yaoqing_pre);
-    	myInviteCodeView = (TextView) findViewById(R.id.my_yaoqingma_textview);
+    	inviteCodeHint = findViewById(R.id.yaoqing_pre);
+    	myInviteCodeView = findViewById(R.id.my_yaoqingma_textview);
     	
     	// Runs before the fetch completes, so the first display shows the defaults: a count of 0
     	// and an empty code.
     	refreshInviteTexts();
     	
-    	TextView logView = (TextView) findViewById(R.id.yaoqing_log);
+    	TextView logView = findViewById(R.id.yaoqing_log);
     	// Each resume installs a fresh listener; the older one is replaced, not stacked.
     	logView.setOnClickListener(new LogClickListener());
     	
-    	TextView inviteTipsView = (TextView) findViewById(R.id.yaoqing_shuoming_textview);
+    	TextView inviteTipsView = findViewById(R.id.yaoqing_shuoming_textview);
     	String tipsText = "· 好友注册时填写您的邀请码。" +
     			"<br />· 被邀请注册的新用户奖励现金2元。" +
     			"<br />· 连续使用7天将再获得邀请码。" +

@@ -29,7 +29,7 @@ class HomeFriendHandler extends Handler {
                 json.getString("msg");
             }
             friend.refreshInviteTexts();
-            Button shareButton = (Button) friend.findViewById(R.id.top_share_to_friend);
+            Button shareButton = friend.findViewById(R.id.top_share_to_friend);
             if (friend.inviteCount > 0) {
                 shareButton.setBackgroundResource(R.drawable.share_to_friend);
                 shareButton.setOnClickListener(friend.new ShareClickListener());

@@ -48,7 +48,7 @@ public class ImageActivity extends BaseActivity
 
         imageUrl = getIntent().getStringExtra("img_url");
 
-        imageView = (ImageView) findViewById(R.id.large_image);
+        imageView = findViewById(R.id.large_image);
         
         String localPath = StorageUtils.getLocalFilePath(imageUrl);
         File localFile = new File(localPath);

@@ -54,21 +54,21 @@ public class LockscreenApp extends BaseActivity {
 			from = "screen";
 		}
 		
-		remainTitleView = (TextView) findViewById(R.id.remain_title);
+		remainTitleView = findViewById(R.id.remain_title);
 		
-		appNameView = (TextView) findViewById(R.id.app_name);
+		appNameView = findViewById(R.id.app_name);
 		
-		appPriceView = (TextView) findViewById(R.id.app_price);
+		appPriceView = findViewById(R.id.app_price);
 		
-		versionView = (TextView) findViewById(R.id.version_view);
+		versionView = findViewById(R.id.version_view);
 		
-		sizeView = (TextView) findViewById(R.id.size_view);
+		sizeView = findViewById(R.id.size_view);
 
-		demandView = (TextView) findViewById(R.id.demand_view);
+		demandView = findViewById(R.id.demand_view);
 
-		infoView = (TextView) findViewById(R.id.info_view);
+		infoView = findViewById(R.id.info_view);
 		
-		downloadButton = (Button)findViewById(R.id.btn_web_download);
+		downloadButton = findViewById(R.id.btn_web_download);
 		
     	loadAppInfo();
 	}

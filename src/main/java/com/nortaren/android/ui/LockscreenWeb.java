@@ -29,7 +29,7 @@ public class LockscreenWeb extends BaseActivity {
 	private void setupViews() {
 		progressBar = findViewById(R.id.left_pbar);
 		
-		WebView webView = (WebView) findViewById(R.id.left_web);
+		WebView webView = findViewById(R.id.left_web);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new PageClient());
 		// 锁屏广告的链接

@@ -25,9 +25,9 @@ public class Login3rdActivity extends BaseActivity {
 	}
 	
 	private void initViews() {
-		thirdLayout = (LinearLayout)findViewById(R.id.thirdLayout);
-		noteView = (TextView)findViewById(R.id.note);
-		phoneButton = (ImageButton)findViewById(R.id.phonebtn);
+		thirdLayout = findViewById(R.id.thirdLayout);
+		noteView = findViewById(R.id.note);
+		phoneButton = findViewById(R.id.phonebtn);
 	}
 
 	public void PhoneLogin(View v) {

@@ -40,10 +40,10 @@ public class LoginPhoneActivity extends BaseActivity {
 	}
 	
 	private void initViews() {
-		loginNameEdit = (MyEditText)findViewById(R.id.loginName);
-		passwordEdit = (MyEditText)findViewById(R.id.log_password);
+		loginNameEdit = findViewById(R.id.loginName);
+		passwordEdit = findViewById(R.id.log_password);
 		
-		Button submitButton = (Button)findViewById(R.id.log_submit);
+		Button submitButton = findViewById(R.id.log_submit);
 		submitButton.setOnClickListener(submitListener);
 		submitButton.setClickable(false);
 

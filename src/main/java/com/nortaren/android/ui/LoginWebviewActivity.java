@@ -48,9 +48,9 @@ public class LoginWebviewActivity extends BaseActivity {
 		progressLayout = findViewById(R.id.needRemoveProgressBarParentLayout);
 		progressLayout.setVisibility(View.VISIBLE);
 		
-		stepView = (TextView) findViewById(R.id.step2);
+		stepView = findViewById(R.id.step2);
 		
-		webView = (WebView)findViewById(R.id.login_web);
+		webView = findViewById(R.id.login_web);
 		
 		setupWebView();
 	}
