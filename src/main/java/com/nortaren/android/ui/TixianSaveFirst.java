@@ -193,7 +193,7 @@ public class TixianSaveFirst extends BaseActivity {
 	 */
 	public void loadStock() {
 		TixianSaveFirstHandler handler = new TixianSaveFirstHandler(TixianSaveFirst.this);
-		FetchTixianSettingsThread thread = new FetchTixianSettingsThread(TixianSaveFirst.this, handler);
+		FetchTixianStockThread thread = new FetchTixianStockThread(TixianSaveFirst.this, handler);
 		thread.start();
 	}
 

@@ -10,12 +10,12 @@ import com.nortaren.android.api.ApiClient;
 /**
  * Fetches withdrawal stock for the current type and posts the raw reply string.
  */
-class FetchTixianSettingsThread extends Thread
+class FetchTixianStockThread extends Thread
 {
 	final TixianSaveFirst activity;
 	final Handler handler;
 	
-	FetchTixianSettingsThread(TixianSaveFirst activity, Handler handler)
+	FetchTixianStockThread(TixianSaveFirst activity, Handler handler)
 	{
 		this.activity = activity;
 		this.handler = handler;
