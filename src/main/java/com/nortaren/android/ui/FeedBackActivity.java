@@ -234,8 +234,8 @@ public class FeedBackActivity extends BaseActivity {
         String nickname;
         // 反馈内容
         String content;
-        // 消息的类型
-        int actionType;
+        // 消息的编号
+        int id;
     }
 
     View emptyView;

@@ -43,7 +43,7 @@ class FeedBackListThread extends Thread {
                     JSONObject item = dataArray.getJSONObject(index);
                     FeedBackActivity.FeedBackMessage message =
                             activity.new FeedBackMessage();
-                    message.actionType = item.getInt("id");
+                    message.id = item.getInt("id");
                     message.nickname = item.getString("nickname");
                     message.content = item.getString("action_content");
                     message.time = item.getString("action_time");
