@@ -11,7 +11,7 @@ import android.content.Context;
  */
 public class FrontiaApplication {
 
-	/** Nothing to set up: the stand-in push binds directly when work starts (com.baidu.a.a.c). */
+	/** Nothing to set up: the stand-in push binds directly when work starts (PushManager.startWork). */
 	public static void initFrontiaApplication(Context context) {
 	}
 }

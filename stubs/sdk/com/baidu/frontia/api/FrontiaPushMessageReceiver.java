@@ -1,8 +1,8 @@
 /*
  * Stand-in for Baidu push (com.baidu.frontia.api.FrontiaPushMessageReceiver), the receiver base
  * class MyPushReceiver extends. Not the real SDK: it turns the push broadcasts (registered for in
- * the app's manifest) into the callbacks below; the stand-in push manager (com.baidu.a.a.c) sends
- * the bind result this way.
+ * the app's manifest) into the callbacks below; the stand-in push manager
+ * (com.baidu.android.pushservice.PushManager) sends the bind result this way.
  */
 package com.baidu.frontia.api;
 

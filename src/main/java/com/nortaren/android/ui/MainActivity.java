@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.baidu.android.pushservice.PushManager;
+import com.baidu.android.pushservice.PushSettings;
 import com.nortaren.android.R;
 import com.nortaren.android.db.AppRecordDao;
 import com.nortaren.android.image.NetworkUtil;
@@ -64,9 +66,9 @@ public class MainActivity extends TabActivity {
         syncUserData();
         
         if(StringUtils.isEmpty(userPrefs.getChannelId())) {
-        	com.baidu.a.a.c.a(getApplicationContext(), 0, NetworkUtil.getMetaData(activity, "api_key"));
+        	PushManager.startWork(getApplicationContext(), 0, NetworkUtil.getMetaData(activity, "api_key"));
         }
-		com.baidu.a.a.e.a(activity, false);
+		PushSettings.enableDebugMode(activity, false);
 	}
 	
 	TabHost tabHost;

@@ -1,10 +1,10 @@
 /*
- * Stand-in for Baidu push: the push manager (PushManager) under the obfuscated name
- * com.baidu.a.a.c that MainActivity calls. Not the real SDK: starting work binds this device at
- * once, with a fresh channel id and user id, and reports the bind to the app's
- * FrontiaPushMessageReceiver as the real service does, by a RECEIVE broadcast.
+ * Stand-in for Baidu push: the push manager (com.baidu.android.pushservice.PushManager) that
+ * MainActivity calls. Not the real SDK: starting work binds this device at once, with a fresh
+ * channel id and user id, and reports the bind to the app's FrontiaPushMessageReceiver as the real
+ * service does, by a RECEIVE broadcast.
  */
-package com.baidu.a.a;
+package com.baidu.android.pushservice;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,15 +17,15 @@ import java.util.UUID;
 /**
  * Starts the push service for the app.
  */
-public final class c {
+public final class PushManager {
 
 	private static final Random random = new Random();
 
 	/**
-	 * Starts work (startWork): loginType 0 means apiKey is the app's push API key. A missing key
+	 * Starts work: loginType 0 means apiKey is the app's push API key. A missing key
 	 * makes the bind fail (error code 1).
 	 */
-	public static void a(Context context, int loginType, String apiKey) {
+	public static void startWork(Context context, int loginType, String apiKey) {
 		Intent intent = new Intent(FrontiaPushMessageReceiver.ACTION_RECEIVE);
 		intent.setPackage(context.getPackageName());
 		intent.putExtra(FrontiaPushMessageReceiver.EXTRA_METHOD, FrontiaPushMessageReceiver.METHOD_BIND);
