@@ -492,11 +492,11 @@ public class QuestionActivity extends BaseActivity {
             videoPlayer.reset();
             videoHolder = videoView.getHolder();
             // The data source and prepare are handled by VideoSurfaceCallback once the surface
-            // exists. videoPrepared stays false until VideoPreparedListener sets it.
+            // exists. videoPrepared stays false until QuestionVideoPreparedListener sets it.
             videoHolder.addCallback(new VideoSurfaceCallback(activity, videoPlayer, currentQuestion.localPath));
             videoHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-            videoPlayer.setOnPreparedListener(new VideoPreparedListener(this));  
-            videoPlayer.setOnCompletionListener(new VideoCompletionListener(this));
+            videoPlayer.setOnPreparedListener(new QuestionVideoPreparedListener(this));  
+            videoPlayer.setOnCompletionListener(new QuestionVideoCompletionListener(this));
         } catch (Exception e) {
         	LogUtil.log(activity.getClass() , "openVideo | exception, errmsg="+e.getMessage());
         	videoPrepared = false;
@@ -558,7 +558,7 @@ public class QuestionActivity extends BaseActivity {
 					videoTimerStarted = true;
 					resumeVideo();
 					videoTimer = new Timer();
-					videoTimer.schedule(new VideoProgressTask(this), 0, 10);
+					videoTimer.schedule(new QuestionVideoProgressTask(this), 0, 10);
 				} else if (videoPlayer.isPlaying()) {
 					pauseVideo();
 				} else {

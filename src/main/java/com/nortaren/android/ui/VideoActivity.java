@@ -167,8 +167,8 @@ public class VideoActivity extends BaseActivity
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			// 设置MediaPlayer监听
 			mediaPlayer
-					.setOnPreparedListener(new VideoPreparedListener2(this));
-			mediaPlayer.setOnCompletionListener(new VideoCompletionListener2(
+					.setOnPreparedListener(new VideoPreparedListener(this));
+			mediaPlayer.setOnCompletionListener(new VideoCompletionListener(
 					this));
 		}
 		catch (Exception e)

@@ -1,23 +1,31 @@
 package com.nortaren.android.ui;
 
 import android.media.MediaPlayer;
+import android.view.View;
+
+import com.nortaren.android.R;
 
 /**
- * Runs the follow-up steps when the video ends, but only if it had been prepared.
+ * Finishes the screen with a fade only when playback was prepared.
  */
-class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
-    final QuestionActivity activity;
-
-    VideoCompletionListener(QuestionActivity questionActivity) {
-        this.activity = questionActivity;
-    }
-
-    @Override
-    public void onCompletion(MediaPlayer player) {
-        // The flag is set only in VideoPreparedListener for a video with non-zero size.
-        if (this.activity.videoPrepared) {
-            this.activity.onVideoPrepared();
-            this.activity.showAdsPanel();
-        }
-    }
+class VideoCompletionListener implements MediaPlayer.OnCompletionListener
+{
+	final VideoActivity activity;
+	
+	VideoCompletionListener(VideoActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onCompletion(MediaPlayer mp)
+	{
+		if (activity.isPrepared)
+		{
+			activity.onPlaybackCompleted();
+			activity.videoView.setVisibility(View.GONE);
+			activity.finish();
+			activity.overridePendingTransition(0, R.anim.fragment_fadeout);
+		}
+	}
 }

@@ -3,20 +3,23 @@ package com.nortaren.android.ui;
 import java.util.TimerTask;
 
 /**
- * Timer task that copies the video position into the seek bar.
+ * Moves the seek bar to the playback position unless the user is dragging it.
  */
-class VideoProgressTask extends TimerTask {
-    final QuestionActivity.VideoClickListener listener;
-
-    VideoProgressTask(QuestionActivity.VideoClickListener videoClickListener) {
-        this.listener = videoClickListener;
-    }
-
-    @Override
-    public void run() {
-        // Skipped while the user drags the bar.
-        if (!this.listener.activity.videoSeeking) {
-            this.listener.activity.videoSeekBar.setProgress(this.listener.activity.videoPlayer.getCurrentPosition());
-        }
-    }
+class VideoProgressTask extends TimerTask
+{	
+	final VideoPreparedListener owner;
+	
+	VideoProgressTask(VideoPreparedListener owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void run()
+	{
+		if (!owner.activity.isSeeking)
+		{
+			owner.activity.seekBar.setProgress(owner.activity.mediaPlayer.getCurrentPosition());
+		}
+	}
 }
