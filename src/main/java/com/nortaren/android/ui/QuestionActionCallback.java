@@ -20,11 +20,11 @@ class QuestionActionCallback implements UiUtils.DialogActionListener {
     final MessageInfoFactory.MessageInfo item;
     final String webUrl;
 
-    QuestionActionCallback(QuestionActivity.ShareClickListener shareClickListener, MessageInfoFactory.MessageInfo messageInfo, String str, String str2) {
+    QuestionActionCallback(QuestionActivity.ShareClickListener shareClickListener, MessageInfoFactory.MessageInfo messageInfo, String phone, String webUrl) {
         this.owner = shareClickListener;
         this.item = messageInfo;
-        this.phone = str;
-        this.webUrl = str2;
+        this.phone = phone;
+        this.webUrl = webUrl;
     }
 
     @Override

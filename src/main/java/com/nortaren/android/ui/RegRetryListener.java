@@ -9,9 +9,9 @@ class RegRetryListener implements SmsSender.Callback
 {
 	final RegStepTwoActivity.SubmitClickListener owner;
 	
-	RegRetryListener(RegStepTwoActivity.SubmitClickListener tmp)
+	RegRetryListener(RegStepTwoActivity.SubmitClickListener owner)
 	{
-		this.owner = tmp;
+		this.owner = owner;
 	}
 			
 	@Override

@@ -13,14 +13,14 @@ class TaskLockscreenClickListener implements View.OnClickListener
 	final TaskMgr.TaskAdapter owner;
 	final TaskInfo task;
 	
-	TaskLockscreenClickListener(TaskMgr.TaskAdapter tmp, TaskInfo task)
+	TaskLockscreenClickListener(TaskMgr.TaskAdapter owner, TaskInfo task)
 	{
-		this.owner = tmp;
+		this.owner = owner;
 		this.task = task;
 	}
 	
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
 		Intent intent = new Intent(owner.outer.activity, LockscreenApp.class);
 		intent.putExtra("from", "mgr");

@@ -11,9 +11,9 @@ class TixianDoneClickListener implements View.OnClickListener
 {
 	final TixianResultHandler handler;
 	
-	TixianDoneClickListener(TixianResultHandler holder)
+	TixianDoneClickListener(TixianResultHandler handler)
 	{
-		this.handler = holder;
+		this.handler = handler;
 	}
 	
 	@Override

@@ -9,9 +9,9 @@ class TixianPageNextClickListener implements View.OnClickListener
 {
 	final TixianLog.LogLoadTask owner;
 	
-	TixianPageNextClickListener(TixianLog.LogLoadTask tmp)
+	TixianPageNextClickListener(TixianLog.LogLoadTask owner)
 	{
-		this.owner = tmp;
+		this.owner = owner;
 	}
 	
 	@Override

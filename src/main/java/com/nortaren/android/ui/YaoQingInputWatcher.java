@@ -16,7 +16,7 @@ class YaoQingInputWatcher implements TextWatcher
 	}
 	
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3)
+	public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
 	{
 	}
 	
@@ -26,7 +26,7 @@ class YaoQingInputWatcher implements TextWatcher
 	}
 	
 	@Override
-	public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3)
+	public void onTextChanged(CharSequence cs, int start, int before, int count)
 	{
 		// Read from the field itself, not from cs, so shareContent always mirrors the whole input.
 		friend.shareContent = friend.contentInput.getText().toString();
