@@ -145,7 +145,7 @@ public class YaoQingFriend extends BaseActivity {
 
 	}
 
-	private void shareToWechat(String message, String imageUrl) {
+	private void shareToQzone(String message, String imageUrl) {
 		UiUtils.showDialog(progressDialog);
 		QQZoneHelper.shareToQZone(activity, super.userInfo, message, imageUrl,
 				new YaoQingShareListener(this, message,
@@ -170,7 +170,7 @@ public class YaoQingFriend extends BaseActivity {
 				imageUrl, shareUrl, 1);
 	}
 
-	private void shareToQzone(String message, String imageUrl) {
+	private void shareToWechat(String message, String imageUrl) {
 		WeixinHelper.shareToFriends(activity, shareTitleText, message,
 				imageUrl, shareUrl, 2);
 	}
@@ -237,12 +237,12 @@ public class YaoQingFriend extends BaseActivity {
 						shareToWechatMoments(content, imagePath);
 					}
 					if (shareType == 3) {
-						shareToWechat(content, imagePath);
+						shareToQzone(content, imagePath);
 					}
 				} else if (YaoQingFriend.this.shareType.equals("yaoqing")) {
 					// 邀请
 					if (shareType == 1) {
-						shareToQzone(content, imagePath);
+						shareToWechat(content, imagePath);
 					}
 					if (shareType == 2) {
 						shareToWechatMoments(content, imagePath);
@@ -254,7 +254,7 @@ public class YaoQingFriend extends BaseActivity {
 						shareToWeibo(content, imagePath);
 					}
 					if (shareType == 5) {
-						shareToWechat(content, imagePath);
+						shareToQzone(content, imagePath);
 					}
 					if (shareType == 6) {
 						shareBySms(content, imagePath);
