@@ -15,13 +15,13 @@ import com.nortaren.android.widget.MessageInfoFactory;
  * the web link.
  */
 class QuestionActionCallback implements UiUtils.DialogActionListener {
-    final QuestionActivity.ShareClickListener owner;
+    final QuestionActivity.HintClickListener owner;
     final String phone;
     final MessageInfoFactory.MessageInfo item;
     final String webUrl;
 
-    QuestionActionCallback(QuestionActivity.ShareClickListener shareClickListener, MessageInfoFactory.MessageInfo messageInfo, String phone, String webUrl) {
-        this.owner = shareClickListener;
+    QuestionActionCallback(QuestionActivity.HintClickListener hintClickListener, MessageInfoFactory.MessageInfo messageInfo, String phone, String webUrl) {
+        this.owner = hintClickListener;
         this.item = messageInfo;
         this.phone = phone;
         this.webUrl = webUrl;

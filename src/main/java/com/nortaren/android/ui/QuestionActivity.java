@@ -344,7 +344,7 @@ public class QuestionActivity extends BaseActivity {
 		nextButton = (Button) quizDialog.findViewById(R.id.dati_next_btn);
 		hintButton = (Button) quizDialog.findViewById(R.id.dati_tishi_btn);
 		nextButton.setOnClickListener(new NextClickListener());
-		hintButton.setOnClickListener(new ShareClickListener());
+		hintButton.setOnClickListener(new HintClickListener());
 	}
 
 	protected void showQuestion() {
@@ -752,7 +752,7 @@ public class QuestionActivity extends BaseActivity {
 		}	
 	}
 
-	class ShareClickListener implements View.OnClickListener {
+	class HintClickListener implements View.OnClickListener {
 		final QuestionActivity activity = QuestionActivity.this;
 
 		@Override
@@ -763,12 +763,12 @@ public class QuestionActivity extends BaseActivity {
 					currentQuestion.adLink, currentQuestion.appId,
 					currentQuestion.appPackage);
 			
-			String thumbUrl = info.phone;
+			String phone = info.phone;
 			String adsUrl = info.url;
 			
 			QuestionActionCallback callback = 
 					new QuestionActionCallback(this, info, 
-							thumbUrl, adsUrl);
+							phone, adsUrl);
 			
 			UiUtils.showAdDialog(QuestionActivity.this.getApplicationContext(), 
 					info.actionId, info.title, info.content, info.phone, 
@@ -783,8 +783,8 @@ public class QuestionActivity extends BaseActivity {
 			// Only questions with a non-negative appId are recorded as tasks. Those records
 			// count toward the task limit in checkTaskLimit.
 			if(currentQuestion.appId >= 0){
-				TaskDao mgr = TaskDao.getInstance(activity);
-				mgr.insert(currentQuestion, StringUtils.currentTime());
+				TaskDao dao = TaskDao.getInstance(activity);
+				dao.insert(currentQuestion, StringUtils.currentTime());
 			}
 			finishAndRestart();
 		}
