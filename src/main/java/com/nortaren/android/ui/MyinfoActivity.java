@@ -27,7 +27,7 @@ public class MyinfoActivity extends BaseActivity {
 	TextView todayText = null;
 	TextView balanceText = null;
 	TextView exchangeText;
-	User userInfo2 = null;
+	User user = null;
 
 	 @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,8 +108,8 @@ public class MyinfoActivity extends BaseActivity {
 		} else if (requestCode == 102 && resultCode == 204) {
 			// 提现
 			Intent myIntent = new Intent(activity, TixianMain.class);
-			// userInfo2 is set once MyinfoInfoHandler has loaded the user; until then no balance is passed.
-			myIntent.putExtra("coins", userInfo2 == null ? "" : StringUtils.formatCoins(userInfo2.coins));
+			// user is set once MyinfoInfoHandler has loaded the user; until then no balance is passed.
+			myIntent.putExtra("coins", user == null ? "" : StringUtils.formatCoins(user.coins));
 			startActivity(myIntent);
 		} else if (requestCode == 108 && resultCode == 208) {
 			// 答题返回菜单

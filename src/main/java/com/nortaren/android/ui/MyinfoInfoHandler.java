@@ -22,10 +22,10 @@ class MyinfoInfoHandler extends Handler {
         // A null user, for example when no phone is stored, leaves the views unchanged and skips
         // the loaded callback.
         if (user != null) {
-            this.activity.userInfo2 = user;
-            this.activity.todayText.setText(StringUtils.formatCoins(this.activity.userInfo2.todayCoins));
-            this.activity.balanceText.setText(StringUtils.formatCoins(this.activity.userInfo2.coins));
-            this.activity.exchangeText.setText(StringUtils.formatCoins(this.activity.userInfo2.allCoins - this.activity.userInfo2.coins));
+            this.activity.user = user;
+            this.activity.todayText.setText(StringUtils.formatCoins(this.activity.user.todayCoins));
+            this.activity.balanceText.setText(StringUtils.formatCoins(this.activity.user.coins));
+            this.activity.exchangeText.setText(StringUtils.formatCoins(this.activity.user.allCoins - this.activity.user.coins));
             // Called only after the fields are set, so it sees the new values.
             this.activity.showNotice();
         }
