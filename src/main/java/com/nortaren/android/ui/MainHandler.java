@@ -83,7 +83,7 @@ class MainHandler extends Handler
 			}
 			else
 			{
-				String msgPrefix = root.getString("msg");
+				String errmsg = root.getString("msg");
 			}
 		}
 		catch (Exception e)

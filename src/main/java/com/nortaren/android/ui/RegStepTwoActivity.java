@@ -74,10 +74,10 @@ public class RegStepTwoActivity extends BaseActivity {
 		conPasswordInput = (EditText) this.findViewById(R.id.con_password);
 		yaoqingInput = (EditText) this.findViewById(R.id.yaoqing_code);
 		
-		String user = userInfo.getYaoqingCode();
+		String yaoqingCode = userInfo.getYaoqingCode();
 	    
-		if(!StringUtils.isEmpty(user)){
-			yaoqingInput.setText(user);
+		if(!StringUtils.isEmpty(yaoqingCode)){
+			yaoqingInput.setText(yaoqingCode);
 		    yaoqingInput.setEnabled(false);
 			changeCode.setText("* 修改邀请码");
 			changeCode.setOnClickListener(new RegStepTwoClickListener(this));

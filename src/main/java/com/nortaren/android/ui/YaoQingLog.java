@@ -257,16 +257,16 @@ public class YaoQingLog extends BaseActivity
 		{
 			View itemView = inflater.inflate(R.layout.yaoqing_log_item, null);
 			
-			LogItem job = (LogItem) logItems.get(position);
+			LogItem item = (LogItem) logItems.get(position);
 			
 			TextView left = (TextView) itemView
 					.findViewById(R.id.firend_money_log_left);
 			TextView right = (TextView) itemView
 					.findViewById(R.id.firend_money_log_right);
 			
-			left.setText(job.phone);
+			left.setText(item.phone);
 			
-			right.setText("￥ " + StringUtils.formatCoins(job.coins));
+			right.setText("￥ " + StringUtils.formatCoins(item.coins));
 			
 			return itemView;
 		}
