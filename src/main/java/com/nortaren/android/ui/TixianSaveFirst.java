@@ -52,7 +52,7 @@ public class TixianSaveFirst extends BaseActivity {
 	public static Map<Integer, QbOption> qbOptions = new HashMap<Integer, QbOption>();
 	public static Map<Integer, AlipayOption> alipayOptions = new HashMap<Integer, AlipayOption>();
 
-	Map<Integer, Integer> gitfStocks = new HashMap<Integer, Integer>(); // <面额, 库存数量>
+	Map<Integer, Integer> giftStocks = new HashMap<Integer, Integer>(); // <面额, 库存数量>
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class TixianSaveFirst extends BaseActivity {
 			if (isInit) {
 				rb.setText(buildStockLabel(phoneOption.face, 0));
 			} else {
-				int stock = gitfStocks.get(phoneOption.face);
+				int stock = giftStocks.get(phoneOption.face);
 				rb.setText(buildStockLabel(phoneOption.face, stock));
 				if (stock <= 0) {
 					rb.setClickable(false);
@@ -155,7 +155,7 @@ public class TixianSaveFirst extends BaseActivity {
 			if (isInit) {
 				rb.setText(buildStockLabel(qbOption.face, 0));
 			} else {
-				int stock = gitfStocks.get(qbOption.face);
+				int stock = giftStocks.get(qbOption.face);
 				rb.setText(buildStockLabel(qbOption.face, stock));
 				if (stock <= 0) {
 					rb.setClickable(false);
@@ -179,7 +179,7 @@ public class TixianSaveFirst extends BaseActivity {
 			if (isInit) {
 				rb.setText(buildStockLabel(alipayOption.face, 0));
 			} else {
-				int stock = gitfStocks.get(alipayOption.face);
+				int stock = giftStocks.get(alipayOption.face);
 				rb.setText(buildStockLabel(alipayOption.face, stock));
 				if (stock <= 0) {
 					rb.setClickable(false);

@@ -31,18 +31,18 @@ class TixianSaveFirstHandler extends Handler
 			int status = json.getInt("status");
 			if (status == 0)
 			{
-				// Each key maps to an amount: "yuan1" becomes gitfStocks key 1, "yuan500"
+				// Each key maps to an amount: "yuan1" becomes giftStocks key 1, "yuan500"
 				// becomes key 500.
-				activity.gitfStocks.put(1, json.getInt("yuan1"));
-				activity.gitfStocks.put(5, json.getInt("yuan5"));
-				activity.gitfStocks.put(10, json.getInt("yuan10"));
-				activity.gitfStocks.put(20, json.getInt("yuan20"));
-				activity.gitfStocks.put(30, json.getInt("yuan30"));
-				activity.gitfStocks.put(50, json.getInt("yuan50"));
-				activity.gitfStocks.put(100, json.getInt("yuan100"));
-				activity.gitfStocks.put(200, json.getInt("yuan200"));
-				activity.gitfStocks.put(300, json.getInt("yuan300"));
-				activity.gitfStocks.put(500, json.getInt("yuan500"));
+				activity.giftStocks.put(1, json.getInt("yuan1"));
+				activity.giftStocks.put(5, json.getInt("yuan5"));
+				activity.giftStocks.put(10, json.getInt("yuan10"));
+				activity.giftStocks.put(20, json.getInt("yuan20"));
+				activity.giftStocks.put(30, json.getInt("yuan30"));
+				activity.giftStocks.put(50, json.getInt("yuan50"));
+				activity.giftStocks.put(100, json.getInt("yuan100"));
+				activity.giftStocks.put(200, json.getInt("yuan200"));
+				activity.giftStocks.put(300, json.getInt("yuan300"));
+				activity.giftStocks.put(500, json.getInt("yuan500"));
 
 				// Called only after the whole map is filled; a missing key throws before this
 				// point and is only logged.
