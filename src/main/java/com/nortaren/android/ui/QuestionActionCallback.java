@@ -37,7 +37,7 @@ class QuestionActionCallback implements UiUtils.DialogActionListener {
 					item.type, "question", "call");
 			// DIAL only fills in the number; the user still places the call.
 			owner.activity.startActivity(new Intent(
-					"android.intent.action.DIAL",
+					Intent.ACTION_DIAL,
 					Uri.parse((new StringBuilder("tel:")).append(
 							phone).toString())));
 		} catch (Exception exception) {
@@ -61,7 +61,7 @@ class QuestionActionCallback implements UiUtils.DialogActionListener {
                 return;
             }
             // Reached only for a negative action id.
-            this.owner.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.webUrl)));
+            this.owner.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.webUrl)));
         } catch (Exception e) {
             LogUtil.log(getClass(), "web | exception, errmsg=" + e.getMessage());
         }

@@ -639,7 +639,7 @@ public class QuestionActivity extends BaseActivity {
 		int newHeight = (videoHeight*newWidth) / videoWidth;
         RelativeLayout.LayoutParams params = new 
         		RelativeLayout.LayoutParams(newWidth, newHeight);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         videoView.setLayoutParams(params);
 	}
 	

@@ -185,7 +185,7 @@ public class RegStepTwoActivity extends BaseActivity {
 	}
 	
 	public void HelpLineA(View v) {
-		startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:010-55500000")));
+		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:010-55500000")));
 	}
 	
 	class ResendClickListener implements View.OnClickListener {

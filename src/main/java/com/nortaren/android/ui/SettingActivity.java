@@ -172,7 +172,7 @@ public class SettingActivity extends BaseActivity {
 	class DialPhoneListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Intent phoneIntent = new  Intent("android.intent.action.DIAL",  Uri.parse("tel:010-55500000"));  
+			Intent phoneIntent = new  Intent(Intent.ACTION_DIAL,  Uri.parse("tel:010-55500000"));  
 			startActivity(phoneIntent); 
 		}
 	}

@@ -259,7 +259,7 @@ public class VideoActivity extends BaseActivity
 			
 			ViewGroup.LayoutParams videoParams = new RelativeLayout.LayoutParams(width, height);
 			LogUtil.log(activity.getClass(), "finally width=" + videoParams.width + ", height=" + videoParams.height);
-			((RelativeLayout.LayoutParams) videoParams).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			((RelativeLayout.LayoutParams) videoParams).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			videoView.setLayoutParams(videoParams);
 		}
 	}
