@@ -44,14 +44,14 @@ public class MyinfoActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		todayText = (TextView)findViewById(R.id.jinri);
-		balanceText = (TextView)findViewById(R.id.yuer);
-		exchangeText = (TextView)findViewById(R.id.yiduihuan);
+		todayText = findViewById(R.id.jinri);
+		balanceText = findViewById(R.id.yuer);
+		exchangeText = findViewById(R.id.yiduihuan);
 		findViewById(R.id.erweima).setOnClickListener(new QrClickListener());
 		findViewById(R.id.more).setOnClickListener(new MoreClickListener());
 		findViewById(R.id.yuer_layout).setOnClickListener(new DetailClickListener());
 		findViewById(R.id.detail_layout).setOnClickListener(new DetailClickListener());
-		ImageView iv = (ImageView)findViewById(R.id.wishit);
+		ImageView iv = findViewById(R.id.wishit);
 		iv.setOnClickListener(new WishClickListener());
 		iv.setImageResource(R.drawable.qiang_selector);
 	}

@@ -170,12 +170,12 @@ public class QuestionActivity extends BaseActivity {
 		if (fromPage == null || fromPage.isEmpty()) {
 			fromPage = "myinfo";
 		}
-		adsImageView = (ImageView) findViewById(R.id.ads_show_imgview);
-		startQuizLayout = (RelativeLayout) findViewById(R.id.kaishidati);
-		startQuizButton = (Button) findViewById(R.id.kaishidati_btn);
+		adsImageView = findViewById(R.id.ads_show_imgview);
+		startQuizLayout = findViewById(R.id.kaishidati);
+		startQuizButton = findViewById(R.id.kaishidati_btn);
 
-		noTaskLayout = (RelativeLayout) findViewById(R.id.no_task_layout);
-		noTaskGoButton = (Button) findViewById(R.id.no_task_go);
+		noTaskLayout = findViewById(R.id.no_task_layout);
+		noTaskGoButton = findViewById(R.id.no_task_go);
 
 		startQuizButton.setOnClickListener(new ShowQuestionClickListener());
 		noTaskGoButton.setOnClickListener(new BackClickListener());
@@ -203,8 +203,8 @@ public class QuestionActivity extends BaseActivity {
 	private void setupRuleDialog() {
 		ruleDialog = new Dialog(activity, R.style.MyDialog);
 		ruleDialog.setContentView(R.layout.rule_dialog);
-		ruleNameText = (TextView) ruleDialog.findViewById(R.id.rule_name);
-		ruleText = (TextView) ruleDialog.findViewById(R.id.rule);
+		ruleNameText = ruleDialog.findViewById(R.id.rule_name);
+		ruleText = ruleDialog.findViewById(R.id.rule);
 		ruleDialog.setCanceledOnTouchOutside(false);
 
 		ruleDialog.findViewById(R.id.rule_yes).setOnClickListener(new RuleYesClickListener());
@@ -340,9 +340,9 @@ public class QuestionActivity extends BaseActivity {
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialogWindow.setAttributes(lp);
 
-		resultLayout = (RelativeLayout) quizDialog.findViewById(R.id.dati_result_layout);
-		nextButton = (Button) quizDialog.findViewById(R.id.dati_next_btn);
-		hintButton = (Button) quizDialog.findViewById(R.id.dati_tishi_btn);
+		resultLayout = quizDialog.findViewById(R.id.dati_result_layout);
+		nextButton = quizDialog.findViewById(R.id.dati_next_btn);
+		hintButton = quizDialog.findViewById(R.id.dati_tishi_btn);
 		nextButton.setOnClickListener(new NextClickListener());
 		hintButton.setOnClickListener(new HintClickListener());
 	}
@@ -351,13 +351,13 @@ public class QuestionActivity extends BaseActivity {
 		quizDialog.show();
 		nextButton.setVisibility(View.GONE);
 		hintButton.setVisibility(View.VISIBLE);
-		TextView questionText = (TextView) quizDialog.findViewById(R.id.ads_dati_question);
+		TextView questionText = quizDialog.findViewById(R.id.ads_dati_question);
 		questionText.setText(currentQuestion.question);
 
-		choiceButton1 = (Button) quizDialog.findViewById(R.id.dati_choice_btn_1);
-		choiceButton2 = (Button) quizDialog.findViewById(R.id.dati_choice_btn_2);
-		choiceButton3 = (Button) quizDialog.findViewById(R.id.dati_choice_btn_3);
-		choiceButton4 = (Button) quizDialog.findViewById(R.id.dati_choice_btn_4);
+		choiceButton1 = quizDialog.findViewById(R.id.dati_choice_btn_1);
+		choiceButton2 = quizDialog.findViewById(R.id.dati_choice_btn_2);
+		choiceButton3 = quizDialog.findViewById(R.id.dati_choice_btn_3);
+		choiceButton4 = quizDialog.findViewById(R.id.dati_choice_btn_4);
 		choiceButton1.setText("  A. " + currentQuestion.optionA);
 		choiceButton1.setOnClickListener(new ChoiceClickListener());
 		choiceButton2.setText("  B. " + currentQuestion.optionB);
@@ -467,14 +467,14 @@ public class QuestionActivity extends BaseActivity {
 	}
 	
 	private void findVideoViews() {
-		videoLayout = (RelativeLayout)findViewById(R.id.video_layout);
-		videoView = (SurfaceView)findViewById(R.id.video_view);
-		videoPlayButton= (ImageView)findViewById(R.id.video_play);
-		videoControls = (LinearLayout)findViewById(R.id.video_ctrl);
-		videoVolIcon = (ImageView)findViewById(R.id.video_vol);
-		videoSeekBar = (SeekBar)findViewById(R.id.video_seekbar);
-		videoLenText = (TextView)findViewById(R.id.video_len);	
-		videoFullButton = (ImageView)findViewById(R.id.video_full);
+		videoLayout = findViewById(R.id.video_layout);
+		videoView = findViewById(R.id.video_view);
+		videoPlayButton= findViewById(R.id.video_play);
+		videoControls = findViewById(R.id.video_ctrl);
+		videoVolIcon = findViewById(R.id.video_vol);
+		videoSeekBar = findViewById(R.id.video_seekbar);
+		videoLenText = findViewById(R.id.video_len);	
+		videoFullButton = findViewById(R.id.video_full);
 	}
 	
 	private SurfaceHolder videoHolder;
@@ -644,10 +644,10 @@ public class QuestionActivity extends BaseActivity {
 	}
 	
 	private void findAudioViews(){
-		audioLayout = (LinearLayout)findViewById(R.id.audio_layout);
-		audioVolIcon = (ImageView)findViewById(R.id.audio_vol);
-		audioSeekBar = (SeekBar)findViewById(R.id.audio_seekbar);
-		audioLenText = (TextView)findViewById(R.id.audio_len);		
+		audioLayout = findViewById(R.id.audio_layout);
+		audioVolIcon = findViewById(R.id.audio_vol);
+		audioSeekBar = findViewById(R.id.audio_seekbar);
+		audioLenText = findViewById(R.id.audio_len);		
 	}
 
 	private void setupAudio(){

@@ -47,15 +47,15 @@ public class RegStepOneActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_step_one);
 		
-		phoneInput = (MyEditText) this.findViewById(R.id.phone_no);
-		getAuthCodeButton = (Button) this.findViewById(R.id.get_auth_code);
+		phoneInput = this.findViewById(R.id.phone_no);
+		getAuthCodeButton = this.findViewById(R.id.get_auth_code);
 		getAuthCodeButton.setOnClickListener(getAuthCodeListener);
 		getAuthCodeButton.setClickable(false);
 		
-		readCheckBox = (CheckBox) this.findViewById(R.id.read_check);
+		readCheckBox = this.findViewById(R.id.read_check);
 		readCheckBox.setOnCheckedChangeListener(readCheckListener);
 		
-		agreementText = (TextView) this.findViewById(R.id.agreement);
+		agreementText = this.findViewById(R.id.agreement);
 		agreementText.setOnClickListener(agreementListener);
 		
 		String tel = DeviceInfo.getPhoneNumber(activity);

@@ -63,16 +63,16 @@ public class RegStepTwoActivity extends BaseActivity {
 		smsAppKey = intent.getStringExtra("sms_appkey");
 		smsAppSecret = intent.getStringExtra("sms_appsecret");
 		
-		authCodeWarn = (TextView) this.findViewById(R.id.auth_code_warn);
-		changeCode = (TextView) this.findViewById(R.id.change_code);
+		authCodeWarn = this.findViewById(R.id.auth_code_warn);
+		changeCode = this.findViewById(R.id.change_code);
 		
-		authCodeInput = (EditText) this.findViewById(R.id.auth_code);
-		getAgainButton = (Button)this.findViewById(R.id.get_again);
+		authCodeInput = this.findViewById(R.id.auth_code);
+		getAgainButton = this.findViewById(R.id.get_again);
 
 		getAgainButton.setOnClickListener(new ResendClickListener());
-		passwordInput = (EditText) this.findViewById(R.id.password);
-		conPasswordInput = (EditText) this.findViewById(R.id.con_password);
-		yaoqingInput = (EditText) this.findViewById(R.id.yaoqing_code);
+		passwordInput = this.findViewById(R.id.password);
+		conPasswordInput = this.findViewById(R.id.con_password);
+		yaoqingInput = this.findViewById(R.id.yaoqing_code);
 		
 		String yaoqingCode = userInfo.getYaoqingCode();
 	    
@@ -86,7 +86,7 @@ public class RegStepTwoActivity extends BaseActivity {
 			yaoqingInput.setEnabled(true);
 		}
 		
-		Button submitButton = (Button) this.findViewById(R.id.re_submit);
+		Button submitButton = this.findViewById(R.id.re_submit);
 		submitButton.setOnClickListener(new SubmitClickListener());
 		
 		new ButtonEnabler(submitButton, new EditText[] {authCodeInput, passwordInput, conPasswordInput});

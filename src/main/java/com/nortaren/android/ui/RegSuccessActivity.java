@@ -34,10 +34,10 @@ public class RegSuccessActivity extends BaseActivity {
 		
 		int usersNum = getIntent().getExtras().getInt("users_num");
 		
-		TextView regain = (TextView) findViewById(R.id.re_gain);
+		TextView regain = findViewById(R.id.re_gain);
 		regain.setText(String.valueOf(gain));
 		
-		TextView reg_num = (TextView) findViewById(R.id.reg_num);
+		TextView reg_num = findViewById(R.id.reg_num);
 		
 		reg_num.setText(String.valueOf(usersNum));
 	}

@@ -38,19 +38,19 @@ public class SettingActivity extends BaseActivity {
 	protected void initViews() {
 		progressDialog = UiUtils.createLoadingDialog(activity, "请稍候...");
 		
-		onOffCheckBox = (CheckBox) this.findViewById(R.id.set_onoff);
+		onOffCheckBox = this.findViewById(R.id.set_onoff);
 		onOffCheckBox.setChecked(userInfo.isLockScreenOn());
 		this.findViewById(R.id.use_lock_screen).setOnClickListener(new LockScreenToggleListener());
 		
-		audioCheckBox = (CheckBox) this.findViewById(R.id.play_audio_on);
+		audioCheckBox = this.findViewById(R.id.play_audio_on);
 		audioCheckBox.setChecked(userInfo.isPlayAudio());
 		this.findViewById(R.id.audio_layout).setOnClickListener(new AudioToggleListener() );
 		
-		notifyCheckBox = (CheckBox) this.findViewById(R.id.notify_msg_on);
+		notifyCheckBox = this.findViewById(R.id.notify_msg_on);
 		notifyCheckBox.setChecked(userInfo.isNotifyMsg());
 		this.findViewById(R.id.notify_msg_layout).setOnClickListener(new NotifyToggleListener());
 		
-		TextView currentVersion = (TextView)this.findViewById(R.id.cur_verson);
+		TextView currentVersion = this.findViewById(R.id.cur_verson);
 	    currentVersion.setText("当前版本 : V " + PackageUtils.getCurrentPackageInfo(context).versionName);
 	    
 		this.findViewById(R.id.modifyPwd).setOnClickListener(new ModifyPasswdListener());
@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity {
 		this.findViewById(R.id.help).setOnClickListener(new HelpClickListener());
 		this.findViewById(R.id.about).setOnClickListener(new AboutClickListener());
 		
-		RelativeLayout exitAccountRLayout = (RelativeLayout) findViewById(R.id.exitAccount);
+		RelativeLayout exitAccountRLayout = findViewById(R.id.exitAccount);
 		if(!StringUtils.isEmpty(userInfo.getUname())){
 			((TextView)this.findViewById(R.id.exitAccountText)).setText("退出登录");
 		    exitAccountRLayout.setOnClickListener(new ExitConfirmClickListener(this));

@@ -72,14 +72,14 @@ public class TaskMgr extends BaseActivity {
 
 	private void initViews() {
 		findViewById(R.id.left_back);
-		todayTaskView = (TextView) findViewById(R.id.today_task);
-		nextTaskView = (TextView) findViewById(R.id.next_task);
-		totalCoinsView = (TextView) findViewById(R.id.task_total_coins);
-		progressLayout = (View) findViewById(R.id.needRemoveProgressBarParentLayout);
+		todayTaskView = findViewById(R.id.today_task);
+		nextTaskView = findViewById(R.id.next_task);
+		totalCoinsView = findViewById(R.id.task_total_coins);
+		progressLayout = findViewById(R.id.needRemoveProgressBarParentLayout);
 		progressLayout.setVisibility(View.VISIBLE);
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		listView.setVisibility(View.GONE);
-		emptyLayout = (LinearLayout) findViewById(R.id.task_empty_layout);
+		emptyLayout = findViewById(R.id.task_empty_layout);
 		emptyLayout.setVisibility(View.GONE);
 
 		selectTodayTab();
@@ -203,10 +203,10 @@ public class TaskMgr extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = inflater.inflate(R.layout.task_item, null);
 			TaskInfo item = (TaskInfo) tasks.get(position);
-			ImageView imageView = (ImageView) v.findViewById(R.id.task_logo);
-			TextView nameView = (TextView) v.findViewById(R.id.task_name);
-			TextView coinsView = (TextView) v.findViewById(R.id.task_coins);
-			TextView sizeView = (TextView) v.findViewById(R.id.task_size);
+			ImageView imageView = v.findViewById(R.id.task_logo);
+			TextView nameView = v.findViewById(R.id.task_name);
+			TextView coinsView = v.findViewById(R.id.task_coins);
+			TextView sizeView = v.findViewById(R.id.task_size);
 			nameView.setText(StringUtils.ellipsize(item.adBrand, 8));
 			coinsView.setText("￥" + item.coins + "元");
 			sizeView.setText("");
@@ -216,7 +216,7 @@ public class TaskMgr extends BaseActivity {
 				logoUrl = item.picUrl;
 			}
 
-			Button taskBtn = (Button) v.findViewById(R.id.task_btn);
+			Button taskBtn = v.findViewById(R.id.task_btn);
 			if (item.appId >= 0 && item.appStep >= 0) {
 				ImageLoader.getInstance(activity).displayWithSize(imageView,
 						logoUrl, R.drawable.logo, 72, 72);

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nortaren.android.R;
@@ -52,9 +51,9 @@ public class TixianLog extends BaseActivity {
 	}
 
 	private void showInitialLoading() {
-		loadingLayout = (View) findViewById(R.id.needRemoveProgressBarParentLayout);
+		loadingLayout = findViewById(R.id.needRemoveProgressBarParentLayout);
 		loadingLayout.setVisibility(View.VISIBLE);
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		listView.setVisibility(View.GONE);
 
 		loadPage(1, 10); // 默认10条数据
@@ -134,9 +133,9 @@ public class TixianLog extends BaseActivity {
 				listView.setVisibility(View.VISIBLE);
 				footerView = getLayoutInflater().inflate(
 						R.layout.include_more_btn, listView, false);
-				moreButton = (Button) footerView
+				moreButton = footerView
 						.findViewById(R.id.more_btn_hongyuan);
-				progressBar = (ProgressBar) footerView
+				progressBar = footerView
 						.findViewById(R.id.content_loading_ProgressBar);
 				progressBar.setVisibility(View.GONE);
 				moreButton.setText("更多+");
@@ -205,15 +204,15 @@ public class TixianLog extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = inflater.inflate(R.layout.tixian_log_item, null);
 			LogItem item = (LogItem) TixianLog.this.items.get(position);
-			TextView statusView = (TextView) v
+			TextView statusView = v
 					.findViewById(R.id.log_item_status);
-			TextView typeView = (TextView) v.findViewById(R.id.log_item_type);
-			TextView moneyView = (TextView) v.findViewById(R.id.log_item_money);
-			TextView trueNameView = (TextView) v
+			TextView typeView = v.findViewById(R.id.log_item_type);
+			TextView moneyView = v.findViewById(R.id.log_item_money);
+			TextView trueNameView = v
 					.findViewById(R.id.log_item_true_name);
-			TextView accountView = (TextView) v
+			TextView accountView = v
 					.findViewById(R.id.log_item_account);
-			TextView postTimeView = (TextView) v
+			TextView postTimeView = v
 					.findViewById(R.id.log_item_post_time);
 			statusView.setText(item.status);
 			typeView.setText(Html.fromHtml("<big>" + item.type + "</big>"));
@@ -225,7 +224,7 @@ public class TixianLog extends BaseActivity {
 			}
 			accountView.setText("对方账户：" + item.account);
 			postTimeView.setText("提现时间：" + item.postTime);
-			TextView iconView = (TextView) v.findViewById(R.id.log_item_icon);
+			TextView iconView = v.findViewById(R.id.log_item_icon);
 			if (item.status.equals("成功")) {
 				iconView.setBackgroundResource(R.drawable.yuan_lvse);
 			}

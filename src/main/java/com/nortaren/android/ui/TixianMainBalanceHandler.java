@@ -28,7 +28,7 @@ class TixianMainBalanceHandler extends Handler
 		{
 			// The formatted value is stored on the activity as well as displayed.
 			activity.coins = StringUtils.formatCoins(u.coins);
-			TextView coinsView = (TextView)activity.findViewById(R.id.home_dangqianyue_money);
+			TextView coinsView = activity.findViewById(R.id.home_dangqianyue_money);
 			coinsView.setText("￥ " + activity.coins);
 		}
 	}

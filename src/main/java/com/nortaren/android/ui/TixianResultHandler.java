@@ -36,13 +36,13 @@ class TixianResultHandler extends Handler
 			// button.
 			activity.findViewById(R.id.left_back).setVisibility(View.GONE);
 			
-			TextView titleView = (TextView)activity.findViewById(R.id.tixian_title);
+			TextView titleView = activity.findViewById(R.id.tixian_title);
 			
 			titleView.setText("提现成功");
 			
 			activity.findViewById(R.id.tixian_putin_layout).setVisibility(View.GONE);
 			activity.findViewById(R.id.tixian_ok_layout).setVisibility(View.VISIBLE);
-			Button button = (Button)activity.findViewById(R.id.tixian_save_btn);
+			Button button = activity.findViewById(R.id.tixian_save_btn);
 			button.setText("返回首页");
 			button.setOnClickListener(new TixianDoneClickListener(this));
 		}

@@ -72,16 +72,16 @@ public class TixianSaveFirst extends BaseActivity {
 	}
 
 	protected void initViews() {
-		vu_title = (TextView) findViewById(R.id.tixian_title);
-		vu_coins = (TextView) findViewById(R.id.home_dangqianyue_money);
-		vu_tips = (TextView) findViewById(R.id.user_home_phone_tips);
-		vu_Account = (MyEditText) findViewById(R.id.user_home_phone);
-		vu_name = (MyEditText) findViewById(R.id.tixian_true_name);
+		vu_title = findViewById(R.id.tixian_title);
+		vu_coins = findViewById(R.id.home_dangqianyue_money);
+		vu_tips = findViewById(R.id.user_home_phone_tips);
+		vu_Account = findViewById(R.id.user_home_phone);
+		vu_name = findViewById(R.id.tixian_true_name);
 		vu_name_layout = findViewById(R.id.tixian_true_name_layout);
 
-		vu_rg = (RadioGroup) findViewById(R.id.radioGroup);
+		vu_rg = findViewById(R.id.radioGroup);
 		vu_rg.getChildAt(0).setClickable(true);
-		vu_submit = (Button) findViewById(R.id.next_btn);
+		vu_submit = findViewById(R.id.next_btn);
 		vu_submit.setClickable(false);
 		new ButtonEnabler(vu_submit, new EditText[] { vu_Account });
 

@@ -40,8 +40,8 @@ public class TixianSaveSecond extends BaseActivity {
 	}
 
 	private void initViews() {
-		vu_pwd = (EditText) findViewById(R.id.findpwd_yzm);
-		Button vu_btn = (Button) findViewById(R.id.tixian_save_btn);
+		vu_pwd = findViewById(R.id.findpwd_yzm);
+		Button vu_btn = findViewById(R.id.tixian_save_btn);
 
 		Intent intent = getIntent();
 		type = intent.getStringExtra("tixian_type");
@@ -62,18 +62,18 @@ public class TixianSaveSecond extends BaseActivity {
 		String accountText = intent.getStringExtra("phone_number");
 		String jineText = intent.getStringExtra("phone_huafei");
 
-		TextView vu_fangshi_left = (TextView) findViewById(R.id.tixian_save_fangshi_left);
-		TextView vu_fangshi_right = (TextView) findViewById(R.id.tixian_save_fangshi_right);
+		TextView vu_fangshi_left = findViewById(R.id.tixian_save_fangshi_left);
+		TextView vu_fangshi_right = findViewById(R.id.tixian_save_fangshi_right);
 		vu_fangshi_left.setText("提现方式：");
 		vu_fangshi_right.setText("手机话费");
 
-		TextView vu_jine_left = (TextView) findViewById(R.id.tixian_save_jine_left);
-		TextView vu_jine_right = (TextView) findViewById(R.id.tixian_save_jine_right);
+		TextView vu_jine_left = findViewById(R.id.tixian_save_jine_left);
+		TextView vu_jine_right = findViewById(R.id.tixian_save_jine_right);
 		vu_jine_left.setText("提现金额：");
 		vu_jine_right.setText(jineText + " 元");
 
-		TextView vu_zhanghao_left = (TextView) findViewById(R.id.tixian_save_zhanghao_left);
-		TextView vu_zhanghao_right = (TextView) findViewById(R.id.tixian_save_zhanghao_right);
+		TextView vu_zhanghao_left = findViewById(R.id.tixian_save_zhanghao_left);
+		TextView vu_zhanghao_right = findViewById(R.id.tixian_save_zhanghao_right);
 		vu_zhanghao_left.setText("手机号码：");
 		vu_zhanghao_right.setText(accountText.substring(0, 3) + "-"
 						+ accountText.substring(3, 7) + "-" + accountText.substring(7, 11));
@@ -88,23 +88,23 @@ public class TixianSaveSecond extends BaseActivity {
 		String trueNameText = intent.getStringExtra("true_name");
 		String jineText = intent.getStringExtra("money_jine");
 
-		TextView vu_fangshi_left = (TextView) findViewById(R.id.tixian_save_fangshi_left);
-		TextView vu_fangshi_right = (TextView) findViewById(R.id.tixian_save_fangshi_right);
+		TextView vu_fangshi_left = findViewById(R.id.tixian_save_fangshi_left);
+		TextView vu_fangshi_right = findViewById(R.id.tixian_save_fangshi_right);
 		vu_fangshi_left.setText("提现方式：");
 		vu_fangshi_right.setText("支付宝");
 
-		TextView vu_jine_left = (TextView) findViewById(R.id.tixian_save_jine_left);
-		TextView vu_jine_right = (TextView) findViewById(R.id.tixian_save_jine_right);
+		TextView vu_jine_left = findViewById(R.id.tixian_save_jine_left);
+		TextView vu_jine_right = findViewById(R.id.tixian_save_jine_right);
 		vu_jine_left.setText("提现金额：");
 		vu_jine_right.setText(jineText + " 元");
 
-		TextView vu_zhanghao_left = (TextView) findViewById(R.id.tixian_save_zhanghao_left);
-		TextView vu_zhanghao_right = (TextView) findViewById(R.id.tixian_save_zhanghao_right);
+		TextView vu_zhanghao_left = findViewById(R.id.tixian_save_zhanghao_left);
+		TextView vu_zhanghao_right = findViewById(R.id.tixian_save_zhanghao_right);
 		vu_zhanghao_left.setText("支付宝账号：");
 		vu_zhanghao_right.setText(accountText);
 
 		findViewById(R.id.tixian_save_truename).setVisibility(View.VISIBLE);
-		TextView vu_name_right = (TextView) findViewById(R.id.tixian_save_truename_right);
+		TextView vu_name_right = findViewById(R.id.tixian_save_truename_right);
 		vu_name_right.setText(trueNameText);
 
 		this.account = accountText;
@@ -116,18 +116,18 @@ public class TixianSaveSecond extends BaseActivity {
 		String accountText = intent.getStringExtra("qq_haoma");
 		String jineText = intent.getStringExtra("qb_jine");
 
-		TextView vu_fangshi_left = (TextView) findViewById(R.id.tixian_save_fangshi_left);
-		TextView vu_fangshi_right = (TextView) findViewById(R.id.tixian_save_fangshi_right);
+		TextView vu_fangshi_left = findViewById(R.id.tixian_save_fangshi_left);
+		TextView vu_fangshi_right = findViewById(R.id.tixian_save_fangshi_right);
 		vu_fangshi_left.setText("提现方式：");
 		vu_fangshi_right.setText("Q币");
 
-		TextView vu_jine_left = (TextView) findViewById(R.id.tixian_save_jine_left);
-		TextView vu_jine_right = (TextView) findViewById(R.id.tixian_save_jine_right);
+		TextView vu_jine_left = findViewById(R.id.tixian_save_jine_left);
+		TextView vu_jine_right = findViewById(R.id.tixian_save_jine_right);
 		vu_jine_left.setText("提现金额：");
 		vu_jine_right.setText(jineText + " 元");
 
-		TextView vu_zhanghao_left = (TextView) findViewById(R.id.tixian_save_zhanghao_left);
-		TextView vu_zhanghao_right = (TextView) findViewById(R.id.tixian_save_zhanghao_right);
+		TextView vu_zhanghao_left = findViewById(R.id.tixian_save_zhanghao_left);
+		TextView vu_zhanghao_right = findViewById(R.id.tixian_save_zhanghao_right);
 		vu_zhanghao_left.setText("Q Q 号码：");
 		vu_zhanghao_right.setText(accountText);
 

@@ -18,7 +18,7 @@ public class UserAgree extends BaseActivity {
 
         setContentView(R.layout.user_agreement);
 
-        TextView agreement = (TextView) findViewById(R.id.agereement_content);
+        TextView agreement = findViewById(R.id.agereement_content);
         agreement.setText(NetworkUtil.readAssetFile(this, "user_agreement.txt"));
     }
 

@@ -121,23 +121,23 @@ public class VideoActivity extends BaseActivity
 
 	private void findViews()
 	{
-		videoLayout = (RelativeLayout) findViewById(R.id.video_layout);
+		videoLayout = findViewById(R.id.video_layout);
 
 		// 视频surface
-		videoView = (SurfaceView) findViewById(R.id.video_view);
+		videoView = findViewById(R.id.video_view);
 		// 视频播放按钮
-		playButton = (ImageView) findViewById(R.id.video_play);
+		playButton = findViewById(R.id.video_play);
 		// 视频底部播放条
-		controlBar = (LinearLayout) findViewById(R.id.video_ctrl);
+		controlBar = findViewById(R.id.video_ctrl);
 
 		// 喇叭播放效果
-		volumeIcon = (ImageView) findViewById(R.id.video_vol);
+		volumeIcon = findViewById(R.id.video_vol);
 		// 进度条
-		seekBar = (SeekBar) findViewById(R.id.video_seekbar);
+		seekBar = findViewById(R.id.video_seekbar);
 		// 视频的时间长度
-		durationText = (TextView) findViewById(R.id.video_len);
+		durationText = findViewById(R.id.video_len);
 		// 退出按钮
-		fullscreenButton = (ImageView) findViewById(R.id.video_full);
+		fullscreenButton = findViewById(R.id.video_full);
 	}
 
 	private void setupPlayer()

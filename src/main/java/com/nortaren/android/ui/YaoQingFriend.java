@@ -70,21 +70,21 @@ public class YaoQingFriend extends BaseActivity {
 		shareUrl = extras.getString("url");
 		imagePath = extras.getString("cut_image_tmp_path");
 		
-		shareTitle = (TextView) findViewById(R.id.share_title);
-		shareImage = (ImageView) findViewById(R.id.iv_shared);
+		shareTitle = findViewById(R.id.share_title);
+		shareImage = findViewById(R.id.iv_shared);
 		
-		contentInput = (EditText) findViewById(R.id.et_content);
-		urlText = (TextView) findViewById(R.id.tv_url);
+		contentInput = findViewById(R.id.et_content);
+		urlText = findViewById(R.id.tv_url);
 		
-		shareButton1 = (ImageButton) findViewById(R.id.btn_1);
-		shareButton2 = (ImageButton) findViewById(R.id.btn_2);
-		shareButton3 = (ImageButton) findViewById(R.id.btn_3);
-		shareButton4 = (ImageButton) findViewById(R.id.btn_4);
-		shareButton5 = (ImageButton) findViewById(R.id.btn_5);
-		shareButton6 = (ImageButton) findViewById(R.id.btn_6);
-		remainCountText = (TextView) findViewById(R.id.tv_text_left);
+		shareButton1 = findViewById(R.id.btn_1);
+		shareButton2 = findViewById(R.id.btn_2);
+		shareButton3 = findViewById(R.id.btn_3);
+		shareButton4 = findViewById(R.id.btn_4);
+		shareButton5 = findViewById(R.id.btn_5);
+		shareButton6 = findViewById(R.id.btn_6);
+		remainCountText = findViewById(R.id.tv_text_left);
 		
-		noteLayout = (LinearLayout) findViewById(R.id.yaoqing_note);
+		noteLayout = findViewById(R.id.yaoqing_note);
 		
 		contentInput.setText(shareContent);
 		urlText.setText(shareUrl);

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nortaren.android.R;
@@ -61,7 +60,7 @@ public class YaoQingLog extends BaseActivity
 		loadingContainer = findViewById(R.id.needRemoveProgressBarParentLayout);
 		loadingContainer.setVisibility(View.VISIBLE);
 		
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		listView.setVisibility(View.GONE);
 		
 		loadPage(1,10);
@@ -155,7 +154,7 @@ public class YaoQingLog extends BaseActivity
 				return;
 			}
 			
-			TextView totalCoinsText = (TextView)findViewById(R.id.task_total_coins);
+			TextView totalCoinsText = findViewById(R.id.task_total_coins);
 			totalCoinsText.setText("￥" + StringUtils.formatCoins(totalCoins));
 			
 			if(footerView != null) {
@@ -166,8 +165,8 @@ public class YaoQingLog extends BaseActivity
 			
 			// 更多+
 			footerView = getLayoutInflater().inflate(R.layout.include_more_btn, listView, false);
-			moreButton = (Button) footerView.findViewById(R.id.more_btn_hongyuan);
-			loadingView = (ProgressBar) footerView.findViewById(R.id.content_loading_ProgressBar);
+			moreButton = footerView.findViewById(R.id.more_btn_hongyuan);
+			loadingView = footerView.findViewById(R.id.content_loading_ProgressBar);
 			loadingView.setVisibility(View.GONE);
 			
 			moreButton.setText("更多+");
@@ -259,9 +258,9 @@ public class YaoQingLog extends BaseActivity
 			
 			LogItem item = (LogItem) logItems.get(position);
 			
-			TextView left = (TextView) itemView
+			TextView left = itemView
 					.findViewById(R.id.firend_money_log_left);
-			TextView right = (TextView) itemView
+			TextView right = itemView
 					.findViewById(R.id.firend_money_log_right);
 			
 			left.setText(item.phone);
