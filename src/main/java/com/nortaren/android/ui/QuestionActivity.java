@@ -418,8 +418,7 @@ public class QuestionActivity extends BaseActivity {
 		QuestionDao dao = QuestionDao.getInstance(activity);
 		dao.updateStatus(userInfo.getUname(), currentQuestion);
 		
-		boolean playSound = userInfo.isPlayAudio();
-		if (playSound) {
+		if (userInfo.isPlayAudio()) {
 			// The sound player releases itself through PlayerReleaseListener when playback
 			// completes.
 			SoundPlayer.play(activity, new PlayerReleaseListener());

@@ -34,7 +34,7 @@ class RedPacketResultHandler extends Handler
 		if (coins > 0)
 		{
 			UserDao.getInstance(mgr.activity).addCoins(mgr.userInfo.getUname(), coins);
-			String title = String.format("赛红包");
+			String title = "赛红包";
 			String content = String.format("您获得了%s元的现金红包", coins);
 			UiUtils.showNotification(mgr.activity, title, content, mgr.userInfo.isNotifyMsg(), false);
 

@@ -38,8 +38,7 @@ class RightCoinsThread extends Thread {
         try {
             JSONObject json = new JSONObject(result);
             if (json.getInt("status") == 0) {
-                double amount = json.getDouble("coins");
-                coins = (float) amount;
+                coins = (float) json.getDouble("coins");
             } else {
                 json.getString("msg");
             }
