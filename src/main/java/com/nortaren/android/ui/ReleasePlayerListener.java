@@ -6,10 +6,10 @@ import android.media.MediaPlayer;
  * Frees the player once its sound has finished playing.
  */
 class ReleasePlayerListener implements MediaPlayer.OnCompletionListener {
-    final MyinfoActivity.WishClickListener entry;
+    final MyinfoActivity.WishClickListener owner;
 
     ReleasePlayerListener(MyinfoActivity.WishClickListener wishClickListener) {
-        this.entry = wishClickListener;
+        this.owner = wishClickListener;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class VideoActivity extends BaseActivity
 
 	private TextView durationText; // 时长
 
-	private ImageView fullscreenButton; // 关闭
+	private ImageView closeButton; // 关闭
 
 	private String videoUrl; // 视频的URL
 
@@ -137,7 +137,7 @@ public class VideoActivity extends BaseActivity
 		// 视频的时间长度
 		durationText = findViewById(R.id.video_len);
 		// 退出按钮
-		fullscreenButton = findViewById(R.id.video_full);
+		closeButton = findViewById(R.id.video_full);
 	}
 
 	private void setupPlayer()
@@ -149,7 +149,7 @@ public class VideoActivity extends BaseActivity
 
 		videoView.setOnClickListener(new PlayToggleListener());
 
-		fullscreenButton.setOnClickListener(new CloseClickListener());
+		closeButton.setOnClickListener(new CloseClickListener());
 
 		mediaPlayer = new MediaPlayer();
 		videoView.setVisibility(View.VISIBLE);
