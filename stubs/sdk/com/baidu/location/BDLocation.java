@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu location SDK (com.baidu.location.BDLocation), under the obfuscated member
- * names LocationHelper calls. Not the real SDK: the fix is the device's own (LocationManager) with
+ * Stand-in for the Baidu location SDK (com.baidu.location.BDLocation), with the getters
+ * LocationHelper calls. Not the real SDK: the fix is the device's own (LocationManager) with
  * its address from the device's Geocoder.
  */
 package com.baidu.location;
@@ -27,62 +27,62 @@ public class BDLocation {
 	}
 
 	/** Time of the fix, "yyyy-MM-dd HH:mm:ss". */
-	public String a() {
+	public String getTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(location.getTime()));
 	}
 
 	/** Latitude. */
-	public double b() {
+	public double getLatitude() {
 		return location.getLatitude();
 	}
 
 	/** Longitude. */
-	public double c() {
+	public double getLongitude() {
 		return location.getLongitude();
 	}
 
 	/** Accuracy radius in metres. */
-	public float d() {
+	public float getRadius() {
 		return location.getAccuracy();
 	}
 
 	/** Full address. */
-	public String f() {
+	public String getAddrStr() {
 		return address == null ? null : address.getAddressLine(0);
 	}
 
 	/** Province. */
-	public String g() {
+	public String getProvince() {
 		return address == null ? null : address.getAdminArea();
 	}
 
 	/** City. */
-	public String h() {
+	public String getCity() {
 		return address == null ? null : address.getLocality();
 	}
 
 	/** City code: Baidu's own numbering, which the device's geocoder does not know; none. */
-	public String i() {
+	public String getCityCode() {
 		return null;
 	}
 
 	/** District. */
-	public String j() {
+	public String getDistrict() {
 		return address == null ? null : address.getSubLocality();
 	}
 
 	/** Street. */
-	public String k() {
+	public String getStreet() {
 		return address == null ? null : address.getThoroughfare();
 	}
 
 	/** Street number. */
-	public String l() {
+	public String getStreetNumber() {
 		return address == null ? null : address.getSubThoroughfare();
 	}
 
 	/** Carrier: 1 China Mobile, 2 China Unicom, 3 China Telecom, 0 unknown. */
-	public int n() {
+	public int getOperators() {
 		return operators;
 	}
 }

@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.nortaren.android.mgr.UserPrefs;
 
 /**
@@ -70,14 +73,14 @@ public class LocationHelper
 	// ////////////////////////百度的API///////////////////////////
 	// /////////////////////////////////////////////////////////////////////
 
-	private static com.baidu.location.h locationClient;
+	private static LocationClient locationClient;
 
 	private static BaiduLocationCallback listener;
 
 	/**
 	 * Receives Baidu location results and stores them in the "user_info" preferences.
 	 */
-	static class BaiduLocationCallback implements com.baidu.location.c
+	static class BaiduLocationCallback implements BDLocationListener
 	{
 		private Context context;
 
@@ -87,38 +90,38 @@ public class LocationHelper
 		}
 
 		@Override
-		public void a(BDLocation location)
+		public void onReceiveLocation(BDLocation location)
 		{
 			// A result with no district is dropped, so preferences keep the previous fix.
-			if (location != null && location.j() != null)
+			if (location != null && location.getDistrict() != null)
 			{
 				LocationInfo li = new LocationInfo();
-				li.addr = location.f();
-				li.city = location.h();
-				li.cityCode = location.i();
-				li.district = location.j();
-				li.latitude = location.b();
-				li.longitude = location.c();
-				li.province = location.g();
-				li.radius = location.d();
-				li.street = location.k();
-				li.streetNumber = location.l();
-				li.timestamp = location.a();
+				li.addr = location.getAddrStr();
+				li.city = location.getCity();
+				li.cityCode = location.getCityCode();
+				li.district = location.getDistrict();
+				li.latitude = location.getLatitude();
+				li.longitude = location.getLongitude();
+				li.province = location.getProvince();
+				li.radius = location.getRadius();
+				li.street = location.getStreet();
+				li.streetNumber = location.getStreetNumber();
+				li.timestamp = location.getTime();
 				// Carrier codes 1, 2 and 3 map to carrier names, 0 to "unknow"; any other code
 				// leaves operators null.
-				if (location.n() == 1)
+				if (location.getOperators() == 1)
 				{
 					li.operators = "中国移动";
 				}
-				else if (location.n() == 2)
+				else if (location.getOperators() == 2)
 				{
 					li.operators = "中国联通";
 				}
-				else if (location.n() == 3)
+				else if (location.getOperators() == 3)
 				{
 					li.operators = "中国电信";
 				}
-				else if (location.n() == 0)
+				else if (location.getOperators() == 0)
 				{
 					li.operators = "unknow";
 				}
@@ -151,14 +154,14 @@ public class LocationHelper
 		if (locationClient == null)
 		{
 			// The application context is kept so the static client does not hold an activity.
-			locationClient = new com.baidu.location.h(cxt.getApplicationContext());
+			locationClient = new LocationClient(cxt.getApplicationContext());
 			listener = new BaiduLocationCallback(cxt.getApplicationContext());
 
-			locationClient.b(listener);
+			locationClient.registerLocationListener(listener);
 			// Options are applied after the listener is registered and before the client is
 			// started.
 			configureOption();
-			locationClient.d();
+			locationClient.start();
 		}
 	}
 
@@ -167,9 +170,9 @@ public class LocationHelper
 	 */
 	public static void stop()
 	{
-		if (locationClient.c())
+		if (locationClient.isStarted())
 		{
-			locationClient.b();
+			locationClient.stop();
 		}
 	}
 
@@ -180,18 +183,18 @@ public class LocationHelper
 	{
 		try
 		{
-			com.baidu.location.j option = new com.baidu.location.j();
-			option.b(true);
-			option.a(com.baidu.location.j.a.Hight_Accuracy);
-			option.a("bd09ll");
-			option.c(true);
-			option.a(true);
+			LocationClientOption option = new LocationClientOption();
+			option.setIsNeedAddress(true);
+			option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+			option.setCoorType("bd09ll");
+			option.setNeedDeviceDirect(true);
+			option.setOpenGps(true);
 
 			// "bd09ll" asks for Baidu coordinates, so values stored by the callback are in that
 			// system.
-			option.b("赛红包");
+			option.setProdName("赛红包");
 
-			locationClient.a(option);
+			locationClient.setLocOption(option);
 
 		}
 		catch (Exception e)

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu location SDK: the location client (LocationClient) under the obfuscated
- * names LocationHelper calls. Not the real SDK: on start it takes the device's newest last known
+ * Stand-in for the Baidu location SDK: the location client (LocationClient) with the members
+ * LocationHelper calls. Not the real SDK: on start it takes the device's newest last known
  * location from LocationManager, looks its address up with the Geocoder, and hands that fix to the
  * registered listeners.
  */
@@ -19,44 +19,44 @@ import java.util.List;
 /**
  * A location client.
  */
-public class h {
+public class LocationClient {
 	private final Context context;
-	private final List<c> listeners = new ArrayList<c>();
-	private j option;
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private LocationClientOption option;
 	private boolean started;
 
-	public h(Context context) {
+	public LocationClient(Context context) {
 		this.context = context;
 	}
 
 	/** Registers a listener. */
-	public void b(c listener) {
+	public void registerLocationListener(BDLocationListener listener) {
 		listeners.add(listener);
 	}
 
 	/** Sets the options. */
-	public void a(j option) {
+	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}
 
 	/** Starts the client and delivers the current fix, if the device has one. */
-	public void d() {
+	public void start() {
 		started = true;
 		BDLocation fix = locate();
 		if (fix != null) {
-			for (c listener : new ArrayList<c>(listeners)) {
-				listener.a(fix);
+			for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+				listener.onReceiveLocation(fix);
 			}
 		}
 	}
 
 	/** Whether the client is started. */
-	public boolean c() {
+	public boolean isStarted() {
 		return started;
 	}
 
 	/** Stops the client. */
-	public void b() {
+	public void stop() {
 		started = false;
 	}
 
