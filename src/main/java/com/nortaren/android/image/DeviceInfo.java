@@ -37,8 +37,7 @@ public class DeviceInfo
 	{
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// May be null on devices with no telephony identifier.
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 
 	public static String getPhoneNumber(Context context)
@@ -54,16 +53,10 @@ public class DeviceInfo
 	 * @param context
 	 * @return
 	 */
-	public static DisplayMetrics getDisplayMetrics2(Context context)
+	public static DisplayMetrics getDisplayMetrics(Context context)
 
 	{
-		DisplayMetrics metrics = new DisplayMetrics();
-
-		Context ctx = context.getApplicationContext();
-		// The new DisplayMetrics is replaced by the application resources' metrics.
-		metrics = ctx.getResources().getDisplayMetrics();
-
-		return metrics;
+		return context.getApplicationContext().getResources().getDisplayMetrics();
 	}
 
 	/**
@@ -72,7 +65,7 @@ public class DeviceInfo
 	public static String getScreenSize(Context context)
 	{
 
-		DisplayMetrics dm = getDisplayMetrics2(context);
+		DisplayMetrics dm = getDisplayMetrics(context);
 
 		return dm.widthPixels + "x" + dm.heightPixels;
 	}

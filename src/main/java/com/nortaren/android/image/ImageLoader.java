@@ -257,7 +257,7 @@ public class ImageLoader {
         // -1 sizes the view to screen width and keeps the aspect ratio, e.g. 1080 wide with a
         // 400x300 bitmap gives 1080x810.
         if (w == -1) {
-            DisplayMetrics dm = DeviceInfo.getDisplayMetrics2(activity);
+            DisplayMetrics dm = DeviceInfo.getDisplayMetrics(activity);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     dm.widthPixels, dm.widthPixels * bitmap.getHeight() / bitmap.getWidth());
             imageView.setScaleType(ScaleType.FIT_XY);

@@ -285,7 +285,7 @@ public class QuestionActivity extends BaseActivity {
 		if (currentQuestion != null) {
 			if (currentQuestion.type.equals("image")) {
 				if (questionBitmap == null) {
-					DisplayMetrics dm = DeviceInfo.getDisplayMetrics2(activity);
+					DisplayMetrics dm = DeviceInfo.getDisplayMetrics(activity);
 					LinearLayout.LayoutParams params= 
 							new LinearLayout.LayoutParams(dm.widthPixels,dm.heightPixels);
 					adsImageView.setLayoutParams(params);
@@ -628,7 +628,7 @@ public class QuestionActivity extends BaseActivity {
 	 * 1080 px screen becomes 1080x607. A zero dimension leaves the layout as it is.
 	 */
 	final void adjustVideoSize() {
-		DisplayMetrics dm = DeviceInfo.getDisplayMetrics2(activity);
+		DisplayMetrics dm = DeviceInfo.getDisplayMetrics(activity);
 		int videoWidth = videoPlayer.getVideoWidth();
 		int videoHeight = videoPlayer.getVideoHeight();
 		if (videoWidth == 0 || videoHeight == 0) {

@@ -30,7 +30,7 @@ class QuestionResultHandler extends Handler {
                     this.activity.showQuestion();
                     return;
                 } else if (resp.contains("抢完")) {
-                    DisplayMetrics metrics = DeviceInfo.getDisplayMetrics2(this.activity.activity);
+                    DisplayMetrics metrics = DeviceInfo.getDisplayMetrics(this.activity.activity);
                     // The image is sized to the whole display.
                     LinearLayout.LayoutParams adsParams = new LinearLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels);
                     this.activity.adsImageView.setLayoutParams(adsParams);

@@ -235,7 +235,7 @@ public class VideoActivity extends BaseActivity
 	final void adjustVideoSize()
 	{
 		// 单位是象素
-		DisplayMetrics dm = DeviceInfo.getDisplayMetrics2(activity);
+		DisplayMetrics dm = DeviceInfo.getDisplayMetrics(activity);
 
 		int videoWidth = mediaPlayer.getVideoWidth();
 		int videoHeight = mediaPlayer.getVideoHeight();
