@@ -44,7 +44,7 @@ public class ImageLoader {
      * Holds the application context of the most recent Activity passed in, replaced on every
      * getInstance call; it is used for display metrics and outlives no screen.
      */
-    private static Context activity = null;
+    private static Context appContext = null;
 
     private LruCache memoryCache;
     private DiskImageCache diskCache;
@@ -86,7 +86,7 @@ public class ImageLoader {
 
     public static ImageLoader getInstance(Activity ctx) {
         try{
-            activity = ctx.getApplicationContext();
+            appContext = ctx.getApplicationContext();
             if (instance == null) {
                 synchronized (ImageLoader.class) {
                     if (instance == null) {
@@ -197,9 +197,9 @@ public class ImageLoader {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 
                 if (w != 0 && h != 0) {
-                    // Option 2 for extractThumbnail recycles the source bitmap.
+                    // OPTIONS_RECYCLE_INPUT: extractThumbnail recycles the source bitmap.
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, w,
-                            h, 2);
+                            h, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 }
 
                 if (bitmap != null && url != null) {
@@ -222,8 +222,8 @@ public class ImageLoader {
     private void enqueueRequest(ImageRequest request) {
         Iterator iter = taskStack.iterator();
         while (iter.hasNext()) {
-            ImageRequest localLoaderTask = (ImageRequest) iter.next();
-            if(localLoaderTask.imageView == request.imageView) {
+            ImageRequest queued = (ImageRequest) iter.next();
+            if(queued.imageView == request.imageView) {
                 iter.remove();
             }
         }
@@ -236,9 +236,9 @@ public class ImageLoader {
     final void processQueue() {
         if (handler == null) {
             // The worker thread is created lazily on the first request and then reused.
-            HandlerThread localHandlerThread = new HandlerThread("image_loader");
-            localHandlerThread.start();
-            handler = new ImageHandler(localHandlerThread.getLooper());
+            HandlerThread thread = new HandlerThread("image_loader");
+            thread.start();
+            handler = new ImageHandler(thread.getLooper());
         }
 
         if (ready && taskStack.size() > 0) {
@@ -257,7 +257,7 @@ public class ImageLoader {
         // -1 sizes the view to screen width and keeps the aspect ratio, e.g. 1080 wide with a
         // 400x300 bitmap gives 1080x810.
         if (w == -1) {
-            DisplayMetrics dm = DeviceInfo.getDisplayMetrics(activity);
+            DisplayMetrics dm = DeviceInfo.getDisplayMetrics(appContext);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     dm.widthPixels, dm.widthPixels * bitmap.getHeight() / bitmap.getWidth());
             imageView.setScaleType(ScaleType.FIT_XY);
@@ -281,8 +281,7 @@ public class ImageLoader {
         HttpGet request = new HttpGet(url);
         try {
             HttpResponse httpResponse = httpClient.execute(request);
-            byte[] bytes = EntityUtils.toByteArray(httpResponse.getEntity());
-            return bytes;
+            return EntityUtils.toByteArray(httpResponse.getEntity());
         } catch (Exception e) {
             LogUtil.log(this.getClass(),"loadByteArrayFromNetwork | exception=" + e.getMessage());
         } finally {
@@ -294,8 +293,8 @@ public class ImageLoader {
 
     class ImageHandler extends Handler {
 
-        public ImageHandler(Looper paramLooper) {
-            super(paramLooper);
+        public ImageHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -305,8 +304,8 @@ public class ImageLoader {
                     case 1:
                         Bitmap bitmap = null;
                         if (message.obj != null && message.obj instanceof ImageRequest) {
-                            ImageRequest localLoaderTask = (ImageRequest) message.obj;
-                            String imageUrl = localLoaderTask.url;
+                            ImageRequest request = (ImageRequest) message.obj;
+                            String imageUrl = request.url;
                             if (imageUrl == null) {
                                 break;
                             }
@@ -325,32 +324,32 @@ public class ImageLoader {
 
                                 opts.inJustDecodeBounds = false;
                                 bitmap = BitmapFactory.decodeFile(imageUrl, opts);
-                                if (localLoaderTask.thumbWidth != 0
-                                        && localLoaderTask.thumbHeight != 0) {
+                                if (request.thumbWidth != 0
+                                        && request.thumbHeight != 0) {
                                     bitmap = ThumbnailUtils.extractThumbnail(bitmap,
-                                            localLoaderTask.thumbWidth,
-                                            localLoaderTask.thumbHeight,
-                                            2);
+                                            request.thumbWidth,
+                                            request.thumbHeight,
+                                            ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                                     dirty = true;
                                 }
                             } else if (diskCache != null) {
                                 bitmap = diskCache.get(buildCacheKey(imageUrl,
-                                        localLoaderTask.thumbWidth, localLoaderTask.thumbHeight));
+                                        request.thumbWidth, request.thumbHeight));
                             }
 
                             if (bitmap != null) {
-                                String localCacheKey = buildCacheKey(imageUrl,
-                                        localLoaderTask.thumbWidth,
-                                        localLoaderTask.thumbHeight);
-                                if (memoryCache.get(localCacheKey) == null) {
-                                    memoryCache.put(localCacheKey, bitmap);
+                                String cacheKey = buildCacheKey(imageUrl,
+                                        request.thumbWidth,
+                                        request.thumbHeight);
+                                if (memoryCache.get(cacheKey) == null) {
+                                    memoryCache.put(cacheKey, bitmap);
                                 }
                             } else {
                                 try {
                                     bitmap = fetchAndDecode(imageUrl,
-                                            localLoaderTask.thumbWidth,
-                                            localLoaderTask.thumbHeight);
-                                } catch (OutOfMemoryError localOutOfMemoryError) {
+                                            request.thumbWidth,
+                                            request.thumbHeight);
+                                } catch (OutOfMemoryError e) {
                                 }
                             }
                         }
@@ -358,9 +357,9 @@ public class ImageLoader {
                         // Message 2 is always sent, with a null bitmap when loading failed, so the
                         // UI side can continue.
                         if (uiHandler != null) {
-                            Message localMessage = uiHandler.obtainMessage(2, bitmap);
+                            Message msg = uiHandler.obtainMessage(2, bitmap);
 
-                            uiHandler.sendMessage(localMessage);
+                            uiHandler.sendMessage(msg);
                         }
                         break;
                     // Message 3 stops the worker's looper; the handler field is not cleared.

@@ -36,7 +36,7 @@ public class ImageCacheTest extends AppTest {
         loader.display(row, picture.getPath(), R.drawable.logo);
         assertEquals(3, ((BitmapDrawable) row.getDrawable()).getBitmap().getWidth());
         // the loader outlives the screen, and holds none
-        assertSame(app, ReflectionHelpers.getStaticField(ImageLoader.class, "activity"));
+        assertSame(app, ReflectionHelpers.getStaticField(ImageLoader.class, "appContext"));
     }
 
     @Test
