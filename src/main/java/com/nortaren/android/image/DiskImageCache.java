@@ -70,7 +70,7 @@ public class DiskImageCache {
             // e.g. "a/b*" becomes "cache_a%2Fb".
             result = parentDir.getAbsolutePath() + File.separator + prefix
                     + URLEncoder.encode(key.replace("*", ""), "UTF-8");
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+        } catch (UnsupportedEncodingException e) {
             result = null;
         }
         return result;
@@ -100,7 +100,7 @@ public class DiskImageCache {
         for (File file : dir.listFiles(CACHE_FILTER)) {
             try {
                 addEntry(URLDecoder.decode(file.getName().substring("cache_".length()), "UTF-8"), file.getPath());
-            } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+            } catch (UnsupportedEncodingException e) {
             }
         }
         evictIfNeeded();
@@ -141,8 +141,8 @@ public class DiskImageCache {
                         addEntry(key, filePath);
                         evictIfNeeded();
                     }
-                } catch (FileNotFoundException localFileNotFoundException) {
-                } catch (IOException localIOException4) {
+                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                 }
             }
         }
@@ -154,8 +154,7 @@ public class DiskImageCache {
     public Bitmap get(String key) {
         synchronized (lruMap) {
             try {
-                String filePath = null;
-                filePath = (String) lruMap.get(key);
+                String filePath = (String) lruMap.get(key);
                 if (filePath != null) {
                     return BitmapFactory.decodeFile(filePath);
                 }
@@ -168,7 +167,7 @@ public class DiskImageCache {
                     addEntry(key, filePath);
                     return BitmapFactory.decodeFile(filePath);
                 }
-            } catch (OutOfMemoryError localOutOfMemoryError) {
+            } catch (OutOfMemoryError e) {
             }
             return null;
         }

@@ -9,21 +9,21 @@ import java.util.Comparator;
 final class FileModifiedComparator implements Comparator {
 
     @Override
-    public boolean equals(Object paramObject) {
+    public boolean equals(Object other) {
         return true;
     }
 
     @Override
-    public int compare(Object paramObject1, Object paramObject2) {
-        return compareByModified((File) paramObject1, (File) paramObject2);
+    public int compare(Object o1, Object o2) {
+        return compareByModified((File) o1, (File) o2);
     }
 
     public int compareByModified(File file1, File file2) {
         // Only the sign is used, so long differences never get truncated to an int.
-        long i = file1.lastModified() - file2.lastModified();
-        if (i > 0) {
+        long diff = file1.lastModified() - file2.lastModified();
+        if (diff > 0) {
             return -1;
-        } else if (i == 0) {
+        } else if (diff == 0) {
             return 0;
         } else {
             return 1;
