@@ -160,13 +160,7 @@ public class LogUtil
 		{
 			Log.e("LogUtil", "openSDFile exception, errmsg=" + e.getMessage());
 
-			try
-			{
-				success = false;
-			}
-			catch (Exception e0)
-			{
-			}
+			success = false;
 		}
 
 		return success;
