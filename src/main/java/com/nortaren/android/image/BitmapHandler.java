@@ -38,7 +38,7 @@ class BitmapHandler extends Handler
 
 							// The view may have been reused for another URL since the request was
 							// queued; only a matching tag gets the bitmap.
-							if (url.equals((String) request.imageView.getTag()))
+							if (url.equals(request.imageView.getTag()))
 							{
 								owner.applyBitmap(request.imageView, bmp, owner.dirty,
 										request.thumbWidth);

@@ -107,7 +107,7 @@ public class UiUtils
 		// Width is 90% of the screen, e.g. 972 px on a 1080 px wide screen; height follows the
 		// content.
 		lp.width = (int) (d.widthPixels * 0.9);
-		lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// A system-error window type lets the dialog show over other windows and needs a matching
 		// system window permission.
 		lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -117,12 +117,12 @@ public class UiUtils
 		// The dialog is shown before its views are looked up and filled.
 		dialog.show();
 
-		TextView pingpai = (TextView) dialog.findViewById(R.id.ad_pingpai);
+		TextView pingpai = dialog.findViewById(R.id.ad_pingpai);
 		pingpai.setText(brand);
-		TextView content1 = (TextView) dialog.findViewById(R.id.ad_content);
-		content1.setText(content);
-		Button sjhm = (Button) dialog.findViewById(R.id.ad_telephone);
-		Button autolink = (Button) dialog.findViewById(R.id.auto_link);
+		TextView contentView = dialog.findViewById(R.id.ad_content);
+		contentView.setText(content);
+		Button sjhm = dialog.findViewById(R.id.ad_telephone);
+		Button autolink = dialog.findViewById(R.id.auto_link);
 		if (StringUtils.isEmpty(telephone))
 		{
 			sjhm.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class UiUtils
 		}
 
 		NotificationManager notificationManager = (NotificationManager) (pContext
-				.getSystemService(pContext.NOTIFICATION_SERVICE));
+				.getSystemService(Context.NOTIFICATION_SERVICE));
 
 		Notification notification = builder.getNotification();
 		// Fixed id 1, so each new notification replaces the previous one.
