@@ -59,8 +59,7 @@ public class NetworkUtil
 	 */
 	public static boolean isWifi(Context cxt)
 	{
-		String nt = getNetworkType(cxt);
-		return nt.equals("NETTYPE_WIFI");
+		return getNetworkType(cxt).equals("NETTYPE_WIFI");
 	}
 
 	/**

@@ -111,7 +111,6 @@ public class PackageUtils {
             File[] fileArray = rootPath.listFiles();
             if (fileArray != null && fileArray.length > 0) {
                 for (File file : fileArray) {
-                    String name = file.getName();
                     collectMatchingApks(context, file, apkFileList);
 
                 }

@@ -125,9 +125,7 @@ public class StorageUtils {
                 Environment.MEDIA_MOUNTED)) {
             StatFs statfs = new StatFs(Environment.getExternalStorageDirectory().getPath());
             // Cast to long before multiplying so large cards do not overflow int.
-            long nAvailableCount = statfs.getBlockSize() * (long)statfs.getAvailableBlocks();
-
-            return nAvailableCount;
+            return statfs.getBlockSize() * (long)statfs.getAvailableBlocks();
         }
 
         return 0;
@@ -135,9 +133,9 @@ public class StorageUtils {
 
     public static String getExternalStoragePath(){
         File path = null;
-        if (android.os.Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED)) {
-            path = android.os.Environment.getExternalStorageDirectory();
+        if (Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
+            path = Environment.getExternalStorageDirectory();
         }
         // "" when storage is not mounted, so derived paths become relative to the root.
         return path!=null?path.toString():"";
