@@ -3,10 +3,13 @@ package com.nortaren.android.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.mm.sdk.f.a;
-import com.tencent.mm.sdk.f.b;
-import com.tencent.mm.sdk.f.c;
-import com.tencent.mm.sdk.modelmsg.d;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.nortaren.android.image.LogUtil;
 import com.nortaren.android.image.UiUtils;
 import com.nortaren.android.ui.BaseActivity;
@@ -14,18 +17,17 @@ import com.nortaren.android.ui.LoginWebviewActivity;
 import com.nortaren.android.widget.share.WeixinHelper;
 
 /**
- * Receives callbacks from the WeChat SDK through the one-letter interface b; both a(...) overloads
- * below are those callbacks.
+ * Receives callbacks from the WeChat SDK: onReq and onResp below.
  */
-public class WXEntryActivity extends BaseActivity implements b {
-	private a api;
+public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
+	private IWXAPI api;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		api = c.a(this, "YOUR_WECHAT_APP_ID");
-		api.a(intent, this);
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		api.handleIntent(intent, this);
 	}
 	
 	@Override
@@ -34,13 +36,13 @@ public class WXEntryActivity extends BaseActivity implements b {
 		// Replaces the stored intent so a later getIntent() sees this delivery, not the one that
 		// started the activity.
 		setIntent(intent);
-		api.a(intent, this);
+		api.handleIntent(intent, this);
 	}
 	
 	@Override
-	public void a(com.tencent.mm.sdk.d.a req) {
+	public void onReq(BaseReq req) {
 		// 3: message requested by WeChat, 4: message shown from WeChat
-		switch (req.a()) {
+		switch (req.getType()) {
 		case 3:
 			LogUtil.log(WXEntryActivity.class, "onReq | ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX");
 			break;
@@ -53,10 +55,10 @@ public class WXEntryActivity extends BaseActivity implements b {
 	}
 	
 	@Override
-	public void a(com.tencent.mm.sdk.d.b resp) {
+	public void onResp(BaseResp resp) {
 		String result = null;
 		// Negative codes are failures; only 0 branches further on the concrete response type.
-		switch (resp.a) {
+		switch (resp.errCode) {
 		case -4:
 			result = "授权拒绝";
 			UiUtils.showToast(this, result);
@@ -69,17 +71,17 @@ public class WXEntryActivity extends BaseActivity implements b {
 			result = "成功";
 			// A successful login does not toast; its code, state and url are handed to
 			// LoginWebviewActivity instead.
-			if(resp instanceof com.tencent.mm.sdk.modelmsg.c.b) {
-				com.tencent.mm.sdk.modelmsg.c.b loginResp = (com.tencent.mm.sdk.modelmsg.c.b)resp;
+			if(resp instanceof SendAuth.Resp) {
+				SendAuth.Resp loginResp = (SendAuth.Resp)resp;
 				Intent intent = new Intent(this, LoginWebviewActivity.class);
 				intent.putExtra("from", "login");
 				intent.putExtra("sns", "wechat");
-				intent.putExtra("code", loginResp.e);
-				intent.putExtra("state", loginResp.f);
-				intent.putExtra("url", loginResp.g);
+				intent.putExtra("code", loginResp.code);
+				intent.putExtra("state", loginResp.state);
+				intent.putExtra("url", loginResp.url);
 				startActivity(intent);
 			}
-			else if(resp instanceof d.b) {
+			else if(resp instanceof SendMessageToWX.Resp) {
 				result = "分享成功～";
 				UiUtils.showToast(this, result);
 			}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK (com.tencent.mm.sdk) and the WeChat app behind it: WXAPIFactory, as
- * WeixinHelper calls it (f.c is the same factory). Not the real SDK. It behaves as a recent WeChat
+ * WeixinHelper and wxapi.WXEntryActivity call it. Not the real SDK. It behaves as a recent WeChat
  * installed on the device and signed in: a login request is granted at once with a fresh auth
  * code, a share completes; either answer is delivered, as WeChat delivers it, to the app's
  * <package>.wxapi.WXEntryActivity.
@@ -11,10 +11,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.mm.sdk.f.b;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelmsg.c;
-import com.tencent.mm.sdk.modelmsg.d;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.util.UUID;
 
@@ -64,7 +64,7 @@ public final class WXAPIFactory {
 		}
 
 		@Override
-		public boolean sendReq(com.tencent.mm.sdk.d.a req) {
+		public boolean sendReq(BaseReq req) {
 			String pkg = context.getPackageName();
 			Intent intent = new Intent();
 			intent.setClassName(pkg, pkg + ".wxapi.WXEntryActivity");
@@ -84,22 +84,22 @@ public final class WXAPIFactory {
 		}
 
 		@Override
-		public boolean a(Intent intent, b handler) {
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 			if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
 				return false;
 			}
-			com.tencent.mm.sdk.d.b resp;
+			BaseResp resp;
 			if (intent.hasExtra(EXTRA_CODE)) {
-				c.b auth = new c.b();
-				auth.e = intent.getStringExtra(EXTRA_CODE);
-				auth.f = intent.getStringExtra(EXTRA_STATE);
-				auth.g = intent.getStringExtra(EXTRA_URL);
+				SendAuth.Resp auth = new SendAuth.Resp();
+				auth.code = intent.getStringExtra(EXTRA_CODE);
+				auth.state = intent.getStringExtra(EXTRA_STATE);
+				auth.url = intent.getStringExtra(EXTRA_URL);
 				resp = auth;
 			} else {
-				resp = new d.b();
+				resp = new SendMessageToWX.Resp();
 			}
-			resp.a = intent.getIntExtra(EXTRA_ERR_CODE, 0);
-			handler.a(resp);
+			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
+			handler.onResp(resp);
 			return true;
 		}
 	}
