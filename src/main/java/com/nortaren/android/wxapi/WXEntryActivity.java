@@ -3,6 +3,7 @@ package com.nortaren.android.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -43,10 +44,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	public void onReq(BaseReq req) {
 		// 3: message requested by WeChat, 4: message shown from WeChat
 		switch (req.getType()) {
-		case 3:
+		case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
 			LogUtil.log(WXEntryActivity.class, "onReq | ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX");
 			break;
-		case 4:
+		case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
 			LogUtil.log(WXEntryActivity.class, "onReq | ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX");
 			break;
 		default:
@@ -59,15 +60,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		String result = null;
 		// Negative codes are failures; only 0 branches further on the concrete response type.
 		switch (resp.errCode) {
-		case -4:
+		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			result = "授权拒绝";
 			UiUtils.showToast(this, result);
 			break;
-		case -2:
+		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			result = "用户取消";
 			UiUtils.showToast(this, result);
 			break;
-		case 0:
+		case BaseResp.ErrCode.ERR_OK:
 			result = "成功";
 			// A successful login does not toast; its code, state and url are handed to
 			// LoginWebviewActivity instead.

@@ -10,4 +10,11 @@ package com.tencent.mm.sdk.modelbase;
 public abstract class BaseResp {
 	/** Error code: 0 success, negative values failures. */
 	public int errCode;
+
+	/** The values of errCode. */
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+		int ERR_AUTH_DENIED = -4;
+	}
 }
