@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -70,7 +71,7 @@ public class WeixinHelper {
 	}
 	// WeChat versions reporting an API level below this constant are treated as too old for
 	// sharing.
-	if (api.getWXAppSupportAPI() < 0x21020001) {
+	if (api.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
 	    UiUtils.showToast(activity, "微信版本太低哦～");
 	    return false;
 	}
