@@ -18,9 +18,9 @@ final class AccessTokenThread extends Thread {
 
     private static final String WX_APP_SECRET = "YOUR_WX_APP_SECRET";
 
-    AccessTokenThread(String code_extra, Handler handler) {
+    AccessTokenThread(String code, Handler handler) {
 	super();
-	this.code = code_extra;
+	this.code = code;
 	this.handler = handler;
     }
 

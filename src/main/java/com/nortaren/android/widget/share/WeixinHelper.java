@@ -79,13 +79,12 @@ public class WeixinHelper {
     }
 
     /**
-     * Only extra is used, as the OAuth code; extra_p is ignored. The token exchange runs on a
+     * Only code, the OAuth code, is used; state is ignored. The token exchange runs on a
      * background thread and posts its result to WeixinLoginHandler.
      */
-    public static void startLogin(final Activity activity, UserPrefs manager, String extra,
-	    String extra_p, String extra_t, String extra_d, ShareCallback callback) {
-	final String code = extra;
-	Handler handler = new WeixinLoginHandler(callback, activity, manager, extra_t, extra_d);
+    public static void startLogin(final Activity activity, UserPrefs manager, String code,
+	    String state, String title, String description, ShareCallback callback) {
+	Handler handler = new WeixinLoginHandler(callback, activity, manager, title, description);
 	new AccessTokenThread(code, handler).start();
     }
 
@@ -172,8 +171,8 @@ public class WeixinHelper {
      * Appends the current time in milliseconds to the prefix; a null prefix yields just the
      * timestamp.
      */
-    public static String withTimestamp(String extra) {
-	return extra == null ? String.valueOf(System.currentTimeMillis()) : (extra + System
+    public static String withTimestamp(String prefix) {
+	return prefix == null ? String.valueOf(System.currentTimeMillis()) : (prefix + System
 		.currentTimeMillis());
     }
 

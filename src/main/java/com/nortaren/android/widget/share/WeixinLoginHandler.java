@@ -16,13 +16,13 @@ import org.json.JSONObject;
 final class WeixinLoginHandler extends Handler {
 
     WeixinLoginHandler(ShareCallback callback, Activity activity, UserPrefs manager,
-	    String extra_t, String extra_d) {
+	    String title, String description) {
 	super();
 	this.callback = callback;
 	this.activity = activity;
 	this.manager = manager;
-	this.title = extra_t;
-	this.description = extra_d;
+	this.title = title;
+	this.description = description;
     }
 
     final ShareCallback callback;
