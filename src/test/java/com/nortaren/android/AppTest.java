@@ -21,7 +21,7 @@ import com.nortaren.android.image.NetworkUtil;
 import com.nortaren.android.mgr.AppManager;
 import com.nortaren.android.mgr.UserPrefs;
 import com.nortaren.android.ui.LockScreenActivity;
-import com.nortaren.android.widget.GoodSearchDialog;
+import com.nortaren.android.widget.PhoneLogin;
 import com.nortaren.android.widget.LockScreenManager;
 
 import static org.junit.Assert.assertEquals;
@@ -94,7 +94,7 @@ public abstract class AppTest {
         server.addUser(PHONE, NetworkUtil.md5(PASSWORD), coins);
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] done = new boolean[1];
-        new GoodSearchDialog(any, prefs, true).login(PHONE, NetworkUtil.md5(PASSWORD), false, () -> done[0] = true);
+        new PhoneLogin(any, prefs, true).login(PHONE, NetworkUtil.md5(PASSWORD), false, () -> done[0] = true);
         for (int i = 0; i < 50 && !done[0]; i++) {
             settle();
         }

@@ -10,7 +10,7 @@ import com.nortaren.android.R;
 import com.nortaren.android.image.NetworkUtil;
 import com.nortaren.android.image.StringUtils;
 import com.nortaren.android.widget.ButtonEnabler;
-import com.nortaren.android.widget.GoodSearchDialog;
+import com.nortaren.android.widget.PhoneLogin;
 import com.nortaren.android.widget.MyEditText;
 
 public class LoginPhoneActivity extends BaseActivity {
@@ -77,8 +77,8 @@ public class LoginPhoneActivity extends BaseActivity {
 					
             String pwd = NetworkUtil.md5(passwordEdit.getText().toString());
             
-            GoodSearchDialog searchDialog = new GoodSearchDialog(activity, userInfo, false);
-			searchDialog.login(uname, pwd, toBind, null);
+            PhoneLogin phoneLogin = new PhoneLogin(activity, userInfo, false);
+			phoneLogin.login(uname, pwd, toBind, null);
 		}
 
 	}

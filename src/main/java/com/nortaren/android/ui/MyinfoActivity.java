@@ -17,7 +17,7 @@ import com.nortaren.android.image.NetworkUtil;
 import com.nortaren.android.image.SoundPlayer;
 import com.nortaren.android.image.StringUtils;
 import com.nortaren.android.image.UiUtils;
-import com.nortaren.android.widget.GoodSearchDialog;
+import com.nortaren.android.widget.PhoneLogin;
 import com.nortaren.android.widget.qr.MipcaActivityCapture;
 
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class MyinfoActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(userInfo.getUname())) {
 			fetchData();
 
-			GoodSearchDialog q = new GoodSearchDialog(activity, userInfo, true);
+			PhoneLogin q = new PhoneLogin(activity, userInfo, true);
 			
 			
 			q.query(userInfo.getUname(), userInfo.getPasswd(), false,

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nortaren.android.R;
-import com.nortaren.android.widget.GoodSearchDialog;
+import com.nortaren.android.widget.PhoneLogin;
 
 public class RegSuccessActivity extends BaseActivity {
 	
@@ -18,9 +18,9 @@ public class RegSuccessActivity extends BaseActivity {
 	}
 
 	public void findGood(View v) {
-		GoodSearchDialog goodSearchDialog = new GoodSearchDialog(activity, userInfo, false);
+		PhoneLogin phoneLogin = new PhoneLogin(activity, userInfo, false);
 		
-		goodSearchDialog.login(phone, passwd, false, null);
+		phoneLogin.login(phone, passwd, false, null);
 	}
 
 	@Override

@@ -21,14 +21,14 @@ import java.util.HashMap;
  * the user row and the prefs, and the third-party account is bound to the phone when asked. Not
  * quiet: a loading dialog, then the main screen. Quiet (a refresh): the callback when done.
  */
-public class GoodSearchDialog
+public class PhoneLogin
 {
 	final Activity activity;
 	final UserPrefs userPrefs;
 	final boolean quiet;
 	LoadingDialog loadingDialog;
 
-	public GoodSearchDialog(Activity activity, UserPrefs userPrefs, boolean quiet)
+	public PhoneLogin(Activity activity, UserPrefs userPrefs, boolean quiet)
 	{
 		this.activity = activity;
 		this.userPrefs = userPrefs;
