@@ -56,7 +56,7 @@ public class AppReceiver extends BroadcastReceiver {
 			
 			AppUsageTracker tracker = new AppUsageTracker(ctx, userPrefs, task);
 			// 20秒后监控是否运行过
-			tracker.start2(20 * 1000l);
+			tracker.start(20 * 1000l);
 		}
 	}
 }

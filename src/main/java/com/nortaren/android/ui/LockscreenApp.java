@@ -132,7 +132,7 @@ public class LockscreenApp extends BaseActivity {
 			finish();
 		} else if (status.equals("已安装")) {			
 			PackageUtils.launchApp(activity, appInfo.appPackage);
-			new AppUsageTracker(activity, userInfo, appInfo).start2(1000);
+			new AppUsageTracker(activity, userInfo, appInfo).start(1000);
 			finish();
 		}
 		

@@ -82,7 +82,7 @@ public class AppUsageTracker
 		}
 	}
 	
-	public void start2(long startInMs)
+	public void start(long startInMs)
 	{
 		loadStageConfig();
 		if (requiredTime <= 0 || rewardAmount <= 0)

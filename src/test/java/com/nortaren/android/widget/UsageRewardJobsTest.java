@@ -111,7 +111,7 @@ public class UsageRewardJobsTest extends AppTest {
      */
     private void use(TaskInfo task, int seconds) throws Exception {
         AppUsageTracker tracker = new AppUsageTracker(app, prefs, task);
-        tracker.start2(3600 * 1000L);
+        tracker.start(3600 * 1000L);
         inFront(DEMO);
         for (int i = 0; i < seconds; i++) {
             tracker.checkForegroundApp();
