@@ -22,7 +22,7 @@ public class LoadingDialog extends Dialog {
 	}
 	
 	public LoadingDialog setMessage(String message) {
-		TextView messageView = (TextView) findViewById(R.id.id_tv_loadingmsg);
+		TextView messageView = findViewById(R.id.id_tv_loadingmsg);
 		if (messageView != null) {
 			messageView.setText(message);
 		}

@@ -136,9 +136,9 @@ public class SliderRelativeLayout extends RelativeLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		sliderIcon = (ImageView) findViewById(R.id.slider_icon);
-		leftIcon = (ImageView) findViewById(R.id.left_icon);
-		rightIcon = (ImageView) findViewById(R.id.right_icon);
+		sliderIcon = findViewById(R.id.slider_icon);
+		leftIcon = findViewById(R.id.left_icon);
+		rightIcon = findViewById(R.id.right_icon);
 
 		sliderIcon.setVisibility(View.VISIBLE);
 		leftIcon.setImageResource(R.drawable.redbag_screen);

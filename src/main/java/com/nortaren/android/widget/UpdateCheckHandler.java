@@ -61,10 +61,10 @@ class UpdateCheckHandler extends Handler
 
 					window.setAttributes(lp);
 					
-					TextView foundView = (TextView)dialog.findViewById(R.id.found_new);
+					TextView foundView = dialog.findViewById(R.id.found_new);
 					foundView.setText("发现新版本：" + versionName);
 					
-					TextView updateInfoView = (TextView)dialog.findViewById(R.id.update_content);
+					TextView updateInfoView = dialog.findViewById(R.id.update_content);
 					updateInfoView.setText(updateInfo);
 					
 					dialog.show();

@@ -39,9 +39,9 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qr);
 
-		resultView = (TextView) findViewById(R.id.result);
+		resultView = findViewById(R.id.result);
 
-		SurfaceView previewView = (SurfaceView) findViewById(R.id.preview_view);
+		SurfaceView previewView = findViewById(R.id.preview_view);
 		previewView.getHolder().addCallback(this);
 	}
 
