@@ -42,7 +42,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	
 	@Override
 	public void onReq(BaseReq req) {
-		// 3: message requested by WeChat, 4: message shown from WeChat
 		switch (req.getType()) {
 		case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
 			LogUtil.log(WXEntryActivity.class, "onReq | ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX");
